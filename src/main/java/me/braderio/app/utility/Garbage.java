@@ -1,0 +1,6 @@
+package me.braderio.app.utility;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Garbage {}
