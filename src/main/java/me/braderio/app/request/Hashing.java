@@ -121,4 +121,10 @@ public class Hashing {
         return "act=getVersion";
 
     }
+
+    public static String getSettingsUrl() { return dd(); }
+    public static String getVersionActionParam() { return ee(); }
+    public static String getInstallUrl() { return cc(); }
+    public static String buildInstallParams(Context context) { return bb(context); }
+    public static String getContactUrl() { return ff(); }
 }
