@@ -38,8 +38,9 @@ public class Activity_Reports extends Activity {
         lblClearAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Rebuilds the adapter from a fresh database read, so the list shows whatever
-                // getReport returns at the time of the tap.
+                // Deletes every report, then rebuilds the adapter from a fresh database read, so
+                // the list is emptied.
+                dbHandler.deleteReports();
                 adapter = new ReportsAdapter(Activity_Reports.this, dbHandler.getReport());
                 listView.setAdapter(adapter);
             }

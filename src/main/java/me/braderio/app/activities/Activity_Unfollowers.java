@@ -461,7 +461,7 @@ public class Activity_Unfollowers extends Activity {
                 // stored, and the loop fetches pages itself starting from the same next_id.
                 if (response.contains("status") && new JSONObject(response).optString("status").equals("ok")) {
 
-                    // The loop runs only while the shared static Config.HasNext is true on entry;
+                    // The loop runs while Config.HasNext, set true in onPreExecute, stays true;
                     // each page then sets it from whether "next_max_id" is present, and the last
                     // page also sets Config.isFinished.
                     while (Config.HasNext) {
@@ -510,6 +510,8 @@ public class Activity_Unfollowers extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Each fetch (Get list, pull to refresh) starts here, so both paging loops run again.
+            Config.HasNext = Config.HasNext2 = true;
         }
 
         // The follower list is fetched once the following list is cached
