@@ -201,6 +201,8 @@ public class MasterPage extends FragmentActivity {
         lblFollowers.setTypeface(Config.iranSansNormal);
         lblFollowing = (TextView) findViewById(R.id.lblFollowing);
         lblFollowing.setTypeface(Config.iranSansNormal);
+        lblUserName.setText(Config.getUserName(getApplicationContext()));
+        lblUserFullName.setText(Config.getUserFullName(getApplicationContext()));
         // The stored follower and following counts are shown under their labels after a line
         // break.
         lblFollowers.setText("Followers\n" + follower);
@@ -241,6 +243,13 @@ public class MasterPage extends FragmentActivity {
         // super.onCreate returns.
         initView();
         MakeSideMenu();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The stored profile may have changed on another screen (edit profile, login refresh).
+        BindMyInfo();
     }
 
     /**
