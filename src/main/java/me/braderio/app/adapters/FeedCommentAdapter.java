@@ -69,8 +69,8 @@ public class FeedCommentAdapter extends CursorAdapter {
         final String userFullName = cursor.getString(cursor.getColumnIndex("userFullName"));
         final String userLogo = cursor.getString(cursor.getColumnIndex("userLogo"));
 
-        // The mention is handed over in Config.replyMention. The hosting activity must check for
-        // request code 0x012C in onActivityResult to see this result.
+        // The mention is handed over in Config.replyMention. Activity_View hands the result under
+        // request code 0x012C on to its comments tab.
         lblReply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
