@@ -1,6 +1,7 @@
 package me.braderio.app.request;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -39,16 +40,19 @@ public class JsonRequest {
             out.write(params.getBytes("UTF-8"));
             out.close();
             if (connection.getResponseCode() / 100 != 2) return "";
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
-            in.close();
-            return body.toString("UTF-8");
+            return readBody(connection.getInputStream());
         } catch (Exception e) {
             return "";
         } finally {
             if (connection != null) connection.disconnect();
         }
+    }
+
+    static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+        in.close();
+        return body.toString("UTF-8");
     }
 }

@@ -5,7 +5,6 @@ import android.os.Build;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpCookie;
@@ -208,11 +207,7 @@ public class Requests {
             keepCookies(url.getHost(), connection.getHeaderFields());
             InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
             if (in == null) return "";
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
-            in.close();
-            return body.toString("UTF-8");
+            return JsonRequest.readBody(in);
         } catch (Exception e) {
             return "";
         } finally {
