@@ -1,0 +1,89 @@
+package me.braderio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+import android.widget.AdapterView;
+
+import me.braderio.app.activities.Activity_View;
+import me.braderio.app.fragments.MyProfileFragment;
+import me.braderio.app.utility.Config;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class PostViewTest extends FeedTestBase {
+
+    @Test
+    public void tappedPostShowsAuthorImageAndCaptionAndCopiesIt() throws Exception {
+        final Activity_View view = openPost(openFeed(), 1);
+        assertEquals("bob_k", text(view.getWindow().getDecorView(), R.id.lblUserName));
+        assertEquals(server.fullName("103"), text(view.getWindow().getDecorView(), R.id.lblUserFullName));
+        waitFor(() -> view.findViewById(R.id.imgPostLogo).getVisibility() == View.VISIBLE);
+        assertEquals("New bike day", text(view.getWindow().getDecorView(), R.id.lblCaption));
+
+        view.findViewById(R.id.lblCopy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("New bike day", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void downloadHandsThePostFileToDownloadManager() throws Exception {
+        Activity_View view = openPost(openFeed(), 1);
+        Config.setDownloadPath(context, "/Pictures/Bikes");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // From Q on, Robolectric's request takes only standard folders; a device keeps this
+        // targetSdk 25 app on legacy storage, where any folder is allowed as on P.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            view.findViewById(R.id.lblDownload).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        assertEquals(server.url() + "/img/p/3029_1080.png", request.getUri().toString());
+        assertTrue(request.getDestination().getPath().endsWith("/Pictures/Bikes/3029_103.jpg"));
+        assertEquals("Download started...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void likeAnswersLikedAndRaisesTheCount() throws Exception {
+        Activity_View view = openPost(openFeed(), 1);
+        assertEquals(1, server.likeCount("3029_103"));
+        view.findViewById(R.id.lblLike).performClick();
+        waitFor(() -> "Liked".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, server.likeCount("3029_103"));
+    }
+
+    @Test
+    public void downloadWithoutStoragePermissionOnlyAsksForIt() throws Exception {
+        Activity_View view = openPost(openFeed(), 1);
+        view.findViewById(R.id.lblDownload).performClick();
+        assertEquals(0, shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(view).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void ownPostFromMyPostsHidesTheAuthorOptions() throws Exception {
+        openFeed();
+        AdapterView<?> mine = grid(main, MyProfileFragment.class, R.id.feedGridView);
+        Activity_View view = openPost(mine, 0);
+        assertEquals(USER, text(view.getWindow().getDecorView(), R.id.lblUserName));
+        assertEquals(View.GONE, view.findViewById(R.id.lblOption).getVisibility());
+        assertEquals(postId(mine, 0), Config.postPk);
+    }
+}

@@ -1,0 +1,76 @@
+package me.braderio.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import me.braderio.app.objects.LoginResponse;
+import me.braderio.app.request.Requests;
+import me.braderio.app.utility.Config;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import replacement.ReplacementServer;
+
+/** Starts the replacement server on a free port for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+    protected static final String USER = "demo_user", PASSWORD = "demo1234", USER_PK = "101";
+
+    protected ReplacementServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ReplacementServer.start(0);
+        System.setProperty("app.server", server.url());
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("app.server");
+    }
+
+    /** Logs in as the seed account and stores what Activity_Login stores. */
+    protected void logIn() {
+        LoginResponse response = new Requests(context).login(USER, PASSWORD);
+        Config.setLogin(context, true);
+        Config.setUserPk(context, response.getLogged_in_user().getPk());
+        Config.setUserName(context, USER);
+        Config.setUserFullName(context, "Demo User");
+    }
+
+    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(50);
+        }
+    }
+
+    /** Starts the next activity the app asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T startNext(Class<T> expected) throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + ", started " + next);
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+}

@@ -1,0 +1,90 @@
+package me.braderio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import me.braderio.app.activities.Activity_Unfollowers;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class UnfollowersTest extends ServerTestBase {
+
+    private static final Set<String> NOT_FOLLOWING_BACK = new HashSet<>(Arrays.asList("carol_s", "dave_m", "erin_p"));
+
+    @Test
+    public void getListAndRefreshShowNonFollowersAndBlocksReachServer() throws Exception {
+        logIn();
+        Activity_Unfollowers activity = Robolectric.buildActivity(Activity_Unfollowers.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+
+        activity.findViewById(R.id.btnGetList).performClick();
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(NOT_FOLLOWING_BACK, names(list));
+
+        pullToRefresh(activity);
+        assertEquals(NOT_FOLLOWING_BACK, names(list));
+
+        // Block on one row.
+        View row = list.getAdapter().getView(0, null, list);
+        String first = ((TextView) row.findViewById(R.id.lblUserName)).getText().toString();
+        row.findViewById(R.id.lblBlock).performClick();
+        waitFor(() -> server.blocks(USER_PK, server.pk(first)));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lblBlockDone).getVisibility());
+
+        // Block all, confirmed in the dialog.
+        activity.findViewById(R.id.unflw_All).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.findViewById(R.id.btnGetList).getVisibility() == View.VISIBLE);
+        for (String name : NOT_FOLLOWING_BACK) assertTrue(name, server.blocks(USER_PK, server.pk(name)));
+        assertFalse(server.blocks(USER_PK, server.pk("alice_w")));
+    }
+
+    @Test
+    public void failedRefreshListsNobodyRatherThanTheOlderRun() throws Exception {
+        logIn();
+        Activity_Unfollowers activity = Robolectric.buildActivity(Activity_Unfollowers.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        activity.findViewById(R.id.btnGetList).performClick();
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(3, list.getAdapter().getCount());
+
+        server.stop();
+        pullToRefresh(activity);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** Calls the layout's own refresh listener, as a swipe would, and waits for the list again. */
+    private static void pullToRefresh(Activity_Unfollowers activity) throws Exception {
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) activity.findViewById(R.id.pullToRefresh);
+        View list = activity.findViewById(R.id.listView);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        assertEquals(View.GONE, list.getVisibility());
+        waitFor(() -> list.getVisibility() == View.VISIBLE && !pull.isRefreshing());
+    }
+
+    private static Set<String> names(ListView list) {
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Cursor c = (Cursor) list.getAdapter().getItem(i);
+            names.add(c.getString(c.getColumnIndex("userName")));
+        }
+        return names;
+    }
+}
