@@ -86,6 +86,7 @@ public class ReplacementServer {
     private final List<Post> posts = new ArrayList<>();
     private final Map<String, Long> sessions = new HashMap<>();
     private final Set<String> csrfTokens = new LinkedHashSet<>();
+    private final Map<Long, Long> syncedAt = new HashMap<>();
     private final List<Map<String, String>> installs = new ArrayList<>();
     private final List<Map<String, String>> contacts = new ArrayList<>();
     private JsonArray settings;
@@ -117,7 +118,7 @@ public class ReplacementServer {
         System.out.println("Replacement server on " + s.url());
     }
 
-    public int getPort() {
+    private int getPort() {
         return http.getAddress().getPort();
     }
 
@@ -344,7 +345,10 @@ public class ReplacementServer {
         if (me == null) return fail(403, "login_required");
         Matcher m;
         if (path.equals("/api/v1/qe/sync/")) {
+            // Records when the user last synced; the answer carries it.
+            syncedAt.put(me.pk, System.currentTimeMillis() / 1000);
             JsonObject o = ok();
+            o.addProperty("synced_at", syncedAt.get(me.pk));
             o.add("experiments", new JsonArray());
             return json(200, o);
         }

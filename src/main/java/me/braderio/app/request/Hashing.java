@@ -122,9 +122,26 @@ public class Hashing {
 
     }
 
-    public static String getSettingsUrl() { return dd(); }
-    public static String getVersionActionParam() { return ee(); }
-    public static String getInstallUrl() { return cc(); }
-    public static String buildInstallParams(Context context) { return bb(context); }
-    public static String getContactUrl() { return ff(); }
+    /**
+     * The names the callers use for dd, ee, cc, bb and ff.
+     */
+    public static String getSettingsUrl() {
+        return dd();
+    }
+
+    public static String getVersionActionParam() {
+        return ee();
+    }
+
+    public static String getInstallUrl() {
+        return cc();
+    }
+
+    public static String buildInstallParams(Context context) {
+        return bb(context);
+    }
+
+    public static String getContactUrl() {
+        return ff();
+    }
 }

@@ -29,7 +29,9 @@ public class JsonRequest {
         try {
             URL target = new URL(url);
             String server = System.getProperty("app.server");
-            if (!Hashing.isEmpty(server)) target = new URL(server.replaceAll("/+$", "") + target.getFile());
+            if (!Hashing.isEmpty(server)) {
+                target = new URL(server.replaceAll("/+$", "") + target.getFile());
+            }
             connection = (HttpURLConnection) target.openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
@@ -39,19 +41,25 @@ public class JsonRequest {
             OutputStream out = connection.getOutputStream();
             out.write(params.getBytes("UTF-8"));
             out.close();
-            if (connection.getResponseCode() / 100 != 2) return "";
+            if (connection.getResponseCode() / 100 != 2) {
+                return "";
+            }
             return readBody(connection.getInputStream());
         } catch (Exception e) {
             return "";
         } finally {
-            if (connection != null) connection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
     static String readBody(InputStream in) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
         in.close();
         return body.toString("UTF-8");
     }

@@ -25,13 +25,13 @@ import org.json.JSONObject;
  * Calls the photo service's private API (and its web forms) for the account kept in DeviceTools.
  * The session cookies are saved through DeviceTools after every answer and sent with every
  * request, so a new instance keeps the login. With the system property app.server set, each
- * request goes to that server with its path kept. The String calls return the answer's body, ""
- * when the request fails.
+ * request goes to that server with its path kept. The String calls return the answer's body (an
+ * error answer's too), "" when no answer comes.
  */
 public class Requests {
 
-    private static final String API = "https://i.instagram.com";
-    private static final String WEB = "https://www.instagram.com";
+    private static final String API = "https://api.photo-service.example";
+    private static final String WEB = "https://www.photo-service.example";
 
     private DeviceTools deviceTools;
 
@@ -51,7 +51,9 @@ public class Requests {
             response = new Gson().fromJson(body, LoginResponse.class);
         } catch (Exception ignored) {
         }
-        if (response == null) response = new LoginResponse();
+        if (response == null) {
+            response = new LoginResponse();
+        }
         if (response.getLogged_in_user() != null) {
             deviceTools.setUserId(response.getLogged_in_user().getPk());
             deviceTools.setToken(cookie("csrftoken"));
@@ -190,7 +192,9 @@ public class Requests {
             connection.setRequestProperty("User-Agent", "Android (" + Build.VERSION.SDK_INT + "/" + Build.VERSION.RELEASE
                     + "; " + Build.MANUFACTURER + "; " + Build.MODEL + "; en_US)");
             String cookies = cookieHeader(url.getHost());
-            if (!cookies.equals("")) connection.setRequestProperty("Cookie", cookies);
+            if (!cookies.equals("")) {
+                connection.setRequestProperty("Cookie", cookies);
+            }
             if (csrfToken != null) {
                 connection.setRequestProperty("X-CSRFToken", csrfToken);
                 connection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
@@ -206,12 +210,16 @@ public class Requests {
             int code = connection.getResponseCode();
             keepCookies(url.getHost(), connection.getHeaderFields());
             InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            if (in == null) return "";
+            if (in == null) {
+                return "";
+            }
             return JsonRequest.readBody(in);
         } catch (Exception e) {
             return "";
         } finally {
-            if (connection != null) connection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -222,15 +230,21 @@ public class Requests {
 
     private String cookie(String name) {
         for (Cookie c : stored())
-            if (c.getName().equals(name) && !c.isExpired(new Date())) return c.getValue();
+            if (c.getName().equals(name) && !c.isExpired(new Date())) {
+                return c.getValue();
+            }
         return "";
     }
 
     private String cookieHeader(String host) {
         StringBuilder header = new StringBuilder();
         for (Cookie c : stored()) {
-            if (c.isExpired(new Date()) || (c.getDomain() != null && !host.endsWith(c.getDomain()))) continue;
-            if (header.length() > 0) header.append("; ");
+            if (c.isExpired(new Date()) || (c.getDomain() != null && !host.endsWith(c.getDomain()))) {
+                continue;
+            }
+            if (header.length() > 0) {
+                header.append("; ");
+            }
             header.append(c.getName()).append('=').append(c.getValue());
         }
         return header.toString();
@@ -243,7 +257,9 @@ public class Requests {
         List<Cookie> cookies = stored();
         boolean changed = false;
         for (Map.Entry<String, List<String>> header : headers.entrySet()) {
-            if (header.getKey() == null || !header.getKey().equalsIgnoreCase("Set-Cookie")) continue;
+            if (header.getKey() == null || !header.getKey().equalsIgnoreCase("Set-Cookie")) {
+                continue;
+            }
             for (String value : header.getValue()) {
                 List<HttpCookie> parsed;
                 try {
@@ -257,18 +273,24 @@ public class Requests {
                         if (cookies.get(i).getName().equals(h.getName()) && domain.equals(cookies.get(i).getDomain()))
                             cookies.remove(i);
                     changed = true;
-                    if (h.getMaxAge() == 0) continue;
+                    if (h.getMaxAge() == 0) {
+                        continue;
+                    }
                     BasicClientCookie c = new BasicClientCookie(h.getName(), h.getValue());
                     c.setDomain(domain);
                     c.setPath(h.getPath() == null ? "/" : h.getPath());
                     c.setComment(h.getComment());
                     c.setSecure(h.getSecure());
                     c.setVersion(h.getVersion());
-                    if (h.getMaxAge() > 0) c.setExpiryDate(new Date(System.currentTimeMillis() + h.getMaxAge() * 1000));
+                    if (h.getMaxAge() > 0) {
+                        c.setExpiryDate(new Date(System.currentTimeMillis() + h.getMaxAge() * 1000));
+                    }
                     cookies.add(c);
                 }
             }
         }
-        if (changed) deviceTools.saveCookies(cookies);
+        if (changed) {
+            deviceTools.saveCookies(cookies);
+        }
     }
 }
