@@ -3,7 +3,7 @@
  * the registries the build uses): a small working folder picker written from this app's caller,
  * Activity_Settings. Built in code: it lists the folders under START_PATH, opens one on tap,
  * goes up, makes a new folder when ALLOW_CREATE_DIR is set, and "Select" finishes RESULT_OK with
- * Uri.fromFile(folder) as the data. Only folder mode (MODE_DIR) is offered.
+ * Uri.fromFile(folder) as the data. Only folder mode is offered.
  */
 package com.nononsenseapps.filepicker;
 
@@ -29,11 +29,8 @@ import java.util.Collections;
 
 public class FilePickerActivity extends Activity {
 
-    public static final String EXTRA_MODE = "nononsense.intent.MODE";
-    public static final String EXTRA_START_PATH = "nononsense.intent.START_PATH";
-    public static final String EXTRA_ALLOW_CREATE_DIR = "nononsense.intent.ALLOW_CREATE_DIR";
-    public static final String EXTRA_ALLOW_MULTIPLE = "android.intent.extra.ALLOW_MULTIPLE";
-    public static final int MODE_DIR = 1;
+    private static final String EXTRA_START_PATH = "nononsense.intent.START_PATH";
+    private static final String EXTRA_ALLOW_CREATE_DIR = "nononsense.intent.ALLOW_CREATE_DIR";
 
     private File current;
     private TextView lblPath;

@@ -19,8 +19,7 @@ public class MenuDrawer {
 
     public enum Type { OVERLAY }
 
-    public static final int STATE_CLOSED = 0;
-    public static final int STATE_OPEN = 8;
+    public static final int STATE_OPEN = 1;
 
     private final Activity activity;
     private final DrawerLayout drawerLayout;
@@ -29,9 +28,9 @@ public class MenuDrawer {
     private boolean open;
     private boolean drawn;
 
-    private MenuDrawer(Activity activity, Position position) {
+    private MenuDrawer(Activity activity) {
         this.activity = activity;
-        this.gravity = position == Position.RIGHT ? Gravity.RIGHT : Gravity.LEFT;
+        this.gravity = Gravity.LEFT;
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         View main = content.getChildAt(0);
         content.removeView(main);
@@ -62,9 +61,9 @@ public class MenuDrawer {
         });
     }
 
-    /** Wraps the activity's current content view; the menu overlays it. dragMode is not used. */
-    public static MenuDrawer attach(Activity activity, Type type, Position position, int dragMode) {
-        return new MenuDrawer(activity, position);
+    /** Wraps the activity's current content view; the menu overlays it. the last argument is not used. */
+    public static MenuDrawer attach(Activity activity, Type type, Position position, int mode) {
+        return new MenuDrawer(activity);
     }
 
     /** Width in pixels of the menu that setMenuView adds next. */
@@ -91,6 +90,6 @@ public class MenuDrawer {
     }
 
     public int getDrawerState() {
-        return open ? STATE_OPEN : STATE_CLOSED;
+        return open ? STATE_OPEN : 0;
     }
 }

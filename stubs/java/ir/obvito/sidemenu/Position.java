@@ -5,5 +5,5 @@
 package ir.obvito.sidemenu;
 
 public enum Position {
-    LEFT, RIGHT
+    LEFT
 }

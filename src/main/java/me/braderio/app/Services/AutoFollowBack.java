@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class AutoFollowBack extends Service {
 
-    public static final long INTERVAL = 30 * 60 * 1000;
+    private static final long INTERVAL = 30 * 60 * 1000;
 
     DBHandler dbHandler;
     Requests requests;
