@@ -29,7 +29,7 @@ public class EditProfileTest extends ServerTestBase {
         Activity_Main main = controller.get();
         main.findViewById(R.id.lblMenu).performClick();
         main.findViewById(R.id.lblEditProfile).performClick();
-        controller.pause();
+        controller.pause().stop();
         Activity_EditProfile edit = startNext(Activity_EditProfile.class);
         // PrettyProgress was shown with its label while the profile loaded, and went when it had.
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -46,7 +46,7 @@ public class EditProfileTest extends ServerTestBase {
         assertEquals("Profile saved.", ShadowToast.getTextOfLatestToast());
 
         edit.onBackPressed();
-        controller.resume();
+        controller.restart().resume();
         assertEquals("Demo Renamed", ((TextView) main.findViewById(R.id.lblUserFullName)).getText().toString());
     }
 

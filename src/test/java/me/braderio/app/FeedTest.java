@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -69,6 +71,9 @@ public class FeedTest extends FeedTestBase {
     @Test
     public void myPostsTabShowsOwnPosts() throws Exception {
         openFeed();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.sectionTabs)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.sectionPager)).getCurrentItem());
         final AdapterView<?> mine = grid(main, MyProfileFragment.class, R.id.feedGridView);
         waitFor(() -> mine.getAdapter().getCount() == server.postIds(USER_PK).size());
         for (int i = 0; i < mine.getAdapter().getCount(); i++) {

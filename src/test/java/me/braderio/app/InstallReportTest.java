@@ -1,6 +1,7 @@
 package me.braderio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ir.obvito.utility.DevTools;
@@ -27,5 +28,15 @@ public class InstallReportTest extends ServerTestBase {
         Map<String, String> report = server.installs().get(0);
         assertEquals(DevTools.getDeviceID(context), report.get("devId"));
         assertTrue(report.get("pk"), report.get("pk").matches("[0-9a-f]{6}-101-[0-9a-f]{6}"));
+    }
+
+    @Test
+    public void unreachableBackendLeavesTheFlagForTheNextStart() throws Exception {
+        logIn();
+        server.stop();
+        Robolectric.buildActivity(Activity_Main.class).setup();
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertFalse(Config.getInstall(context));
     }
 }

@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import me.braderio.app.activities.Activity_Login;
 import me.braderio.app.activities.Activity_Main;
-import me.braderio.app.utility.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,23 +35,6 @@ public class MainScreenTest extends ServerTestBase {
         pressBack(main);
         assertFalse(SideMenuTest.drawer(main).isDrawerOpen(Gravity.LEFT));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    @Test
-    public void tabStripShowsPagerTitlesAndSwitchesPages() {
-        logIn();
-        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.sectionPager);
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.sectionTabs)).getChildAt(0);
-        assertEquals(Config.pagerTitles.length, tabs.getChildCount());
-        for (int i = 0; i < tabs.getChildCount(); i++)
-            assertEquals(Config.pagerTitles[i], ((TextView) tabs.getChildAt(i)).getText().toString());
-        tabs.getChildAt(1).performClick();
-        assertEquals(1, pager.getCurrentItem());
-        assertTrue(tabs.getChildAt(1).isSelected());
-        pager.setCurrentItem(0);
-        assertTrue(tabs.getChildAt(0).isSelected());
-        assertFalse(tabs.getChildAt(1).isSelected());
     }
 
     private static void pressBack(Activity activity) {

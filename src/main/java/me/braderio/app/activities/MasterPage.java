@@ -246,9 +246,9 @@ public class MasterPage extends FragmentActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // The stored profile may have changed on another screen (edit profile, login refresh).
+    protected void onRestart() {
+        super.onRestart();
+        // The stored profile may have changed on another screen (edit profile).
         BindMyInfo();
     }
 
