@@ -8,7 +8,9 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -58,6 +60,36 @@ public class PostViewTest extends FeedTestBase {
         assertEquals(server.url() + "/img/p/3029_1080.png", request.getUri().toString());
         assertTrue(request.getDestination().getPath().endsWith("/Pictures/Bikes/3029_103.jpg"));
         assertEquals("Download started...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reshareDownloadsThePostFileThenOffersToShareIt() throws Exception {
+        Activity_View view = openPost(openFeed(), 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int sdk = Build.VERSION.SDK_INT; // legacy storage, as in the download test
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            view.findViewById(R.id.lblReshare).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        assertEquals(server.url() + "/img/p/3029_1080.png", request.getUri().toString());
+        assertEquals("Priparing...", ShadowToast.getTextOfLatestToast());
+
+        // The system finishes the download (the shadow's local URI is the file:// destination).
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent chooser = shadowOf(view).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(request.getDestination(), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
