@@ -43,21 +43,7 @@ public class PostViewTest extends FeedTestBase {
     public void downloadHandsThePostFileToDownloadManager() throws Exception {
         Activity_View view = openPost(openFeed(), 1);
         Config.setDownloadPath(context, "/Pictures/Bikes");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // From Q on, Robolectric's request takes only standard folders; a device keeps this
-        // targetSdk 25 app on legacy storage, where any folder is allowed as on P.
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
-        try {
-            view.findViewById(R.id.lblDownload).performClick();
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
-
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals(1, downloads.getRequestCount());
-        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
-        assertEquals(server.url() + "/img/p/3029_1080.png", request.getUri().toString());
+        ShadowDownloadManager.ShadowRequest request = clickToDownload(view, R.id.lblDownload);
         assertTrue(request.getDestination().getPath().endsWith("/Pictures/Bikes/3029_103.jpg"));
         assertEquals("Download started...", ShadowToast.getTextOfLatestToast());
     }
@@ -65,18 +51,7 @@ public class PostViewTest extends FeedTestBase {
     @Test
     public void reshareDownloadsThePostFileThenOffersToShareIt() throws Exception {
         Activity_View view = openPost(openFeed(), 1);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int sdk = Build.VERSION.SDK_INT; // legacy storage, as in the download test
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
-        try {
-            view.findViewById(R.id.lblReshare).performClick();
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals(1, downloads.getRequestCount());
-        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
-        assertEquals(server.url() + "/img/p/3029_1080.png", request.getUri().toString());
+        ShadowDownloadManager.ShadowRequest request = clickToDownload(view, R.id.lblReshare);
         assertEquals("Priparing...", ShadowToast.getTextOfLatestToast());
 
         // The system finishes the download (the shadow's local URI is the file:// destination).
@@ -90,6 +65,25 @@ public class PostViewTest extends FeedTestBase {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(request.getDestination(), share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** With storage allowed, clicks the action and checks the one request is for the post's file. */
+    private ShadowDownloadManager.ShadowRequest clickToDownload(Activity_View view, int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // From Q on, Robolectric's request takes only standard folders; a device keeps this
+        // targetSdk 25 app on legacy storage, where any folder is allowed as on P.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            view.findViewById(id).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        assertEquals(server.url() + "/img/p/3029_1080.png", request.getUri().toString());
+        return request;
     }
 
     @Test

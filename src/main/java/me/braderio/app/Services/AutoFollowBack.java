@@ -1,17 +1,12 @@
 package me.braderio.app.Services;
 
-import android.app.Service;
-import android.content.Intent;
-import android.os.IBinder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import me.braderio.app.database.DBHandler;
 import me.braderio.app.database.ReportClass;
-import me.braderio.app.request.Requests;
 import me.braderio.app.utility.Config;
 
 import org.json.JSONArray;
@@ -22,46 +17,16 @@ import org.json.JSONObject;
  * the user's followers and followings, follows each follower the user does not follow, and stores
  * a report for each one followed. A pass whose lists cannot be read follows nobody.
  */
-public class AutoFollowBack extends Service {
+public class AutoFollowBack extends WorkerService {
 
     private static final long INTERVAL = 30 * 60 * 1000;
 
-    DBHandler dbHandler;
-    Requests requests;
-    Thread worker;
-    volatile boolean running = false;
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        dbHandler = new DBHandler(getApplicationContext());
-        requests = new Requests(getApplicationContext());
+    public AutoFollowBack() {
+        super(INTERVAL);
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        // A second start command while running keeps the one worker.
-        if (worker == null) {
-            running = true;
-            worker = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    while (running) {
-                        followBack();
-                        try {
-                            Thread.sleep(INTERVAL);
-                        } catch (InterruptedException e) {
-                            return;
-                        }
-                    }
-                }
-            });
-            worker.start();
-        }
-        return START_STICKY;
-    }
-
-    private void followBack() {
+    void work() {
         try {
             long myPk = Config.getUserPk(getApplicationContext());
             Set<String> following = new HashSet<String>();
@@ -105,20 +70,5 @@ public class AutoFollowBack extends Service {
             maxId = data.optString("next_max_id");
         } while (!maxId.equals(""));
         return users;
-    }
-
-    @Override
-    public void onDestroy() {
-        running = false;
-        if (worker != null) {
-            worker.interrupt();
-            worker = null;
-        }
-        super.onDestroy();
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
     }
 }

@@ -1,16 +1,11 @@
 package me.braderio.app.Services;
 
-import android.app.Service;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.IBinder;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import me.braderio.app.database.AutoLikeClass;
-import me.braderio.app.database.DBHandler;
-import me.braderio.app.request.Requests;
 
 import org.json.JSONObject;
 
@@ -20,46 +15,16 @@ import org.json.JSONObject;
  * queued and is tried again on the next pass. The queue is read again every POLL_INTERVAL ms
  * until the service is stopped.
  */
-public class AutoLikeService extends Service {
+public class AutoLikeService extends WorkerService {
 
     public static final long POLL_INTERVAL = 5000;
 
-    DBHandler dbHandler;
-    Requests requests;
-    Thread worker;
-    volatile boolean running = false;
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        dbHandler = new DBHandler(getApplicationContext());
-        requests = new Requests(getApplicationContext());
+    public AutoLikeService() {
+        super(POLL_INTERVAL);
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        // A second start command while running keeps the one worker.
-        if (worker == null) {
-            running = true;
-            worker = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    while (running) {
-                        likeQueued();
-                        try {
-                            Thread.sleep(POLL_INTERVAL);
-                        } catch (InterruptedException e) {
-                            return;
-                        }
-                    }
-                }
-            });
-            worker.start();
-        }
-        return START_STICKY;
-    }
-
-    private void likeQueued() {
+    void work() {
         try {
             // The rows are read first, so deleting liked rows does not move the cursor.
             List<AutoLikeClass> rows = new ArrayList<AutoLikeClass>();
@@ -89,20 +54,5 @@ public class AutoLikeService extends Service {
             }
         } catch (Exception ignored) {
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        running = false;
-        if (worker != null) {
-            worker.interrupt();
-            worker = null;
-        }
-        super.onDestroy();
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
     }
 }
