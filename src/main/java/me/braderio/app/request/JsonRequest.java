@@ -27,20 +27,8 @@ public class JsonRequest {
     public String SendRequest() {
         HttpURLConnection connection = null;
         try {
-            URL target = new URL(url);
-            String server = System.getProperty("app.server");
-            if (!Hashing.isEmpty(server)) {
-                target = new URL(server.replaceAll("/+$", "") + target.getFile());
-            }
-            connection = (HttpURLConnection) target.openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            OutputStream out = connection.getOutputStream();
-            out.write(params.getBytes("UTF-8"));
-            out.close();
+            connection = open(url);
+            writeForm(connection, params);
             if (connection.getResponseCode() / 100 != 2) {
                 return "";
             }
@@ -52,6 +40,28 @@ public class JsonRequest {
                 connection.disconnect();
             }
         }
+    }
+
+    /** Opens the URL, or the same path on app.server when that is set. */
+    static HttpURLConnection open(String url) throws IOException {
+        URL target = new URL(url);
+        String server = System.getProperty("app.server");
+        if (!Hashing.isEmpty(server)) {
+            target = new URL(server.replaceAll("/+$", "") + target.getFile());
+        }
+        HttpURLConnection connection = (HttpURLConnection) target.openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(30000);
+        return connection;
+    }
+
+    static void writeForm(HttpURLConnection connection, String form) throws IOException {
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        OutputStream out = connection.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
     }
 
     static String readBody(InputStream in) throws IOException {

@@ -6,7 +6,6 @@ import android.os.Build;
 import com.google.gson.Gson;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -183,11 +182,8 @@ public class Requests {
     private String post(String host, String path, String form, String csrfToken) {
         HttpURLConnection connection = null;
         try {
-            String server = System.getProperty("app.server");
-            URL url = new URL((Hashing.isEmpty(server) ? host : server.replaceAll("/+$", "")) + path);
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
+            connection = JsonRequest.open(host + path);
+            URL url = connection.getURL();
             connection.setInstanceFollowRedirects(false);
             connection.setRequestProperty("User-Agent", "Android (" + Build.VERSION.SDK_INT + "/" + Build.VERSION.RELEASE
                     + "; " + Build.MANUFACTURER + "; " + Build.MODEL + "; en_US)");
@@ -200,12 +196,7 @@ public class Requests {
                 connection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
             }
             if (form != null) {
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                OutputStream out = connection.getOutputStream();
-                out.write(form.getBytes("UTF-8"));
-                out.close();
+                JsonRequest.writeForm(connection, form);
             }
             int code = connection.getResponseCode();
             keepCookies(url.getHost(), connection.getHeaderFields());
