@@ -47,6 +47,20 @@ public class FavouritesTest extends FeedTestBase {
     }
 
     @Test
+    public void starOnOffOnKeepsTheFeedPostAndItOpensAgain() throws Exception {
+        AdapterView<?> grid = openFeed();
+        Activity_View view = openPost(grid, 0);
+        view.findViewById(R.id.lblFaveOff).performClick();
+        view.findViewById(R.id.lblFaveOn).performClick();
+        view.findViewById(R.id.lblFaveOff).performClick();
+        view.finish();
+
+        Activity_Favorits screen = Robolectric.buildActivity(Activity_Favorits.class).setup().get();
+        assertEquals("3030_102", postId(grid(screen, FaveImageFragment.class, R.id.faveImageGridView), 0));
+        assertEquals(View.VISIBLE, openPost(grid, 0).findViewById(R.id.lblFaveOn).getVisibility());
+    }
+
+    @Test
     public void favouriteVideoGoesToVideosAndOutlivesTheFeedReload() throws Exception {
         final AdapterView<?> grid = openFeed();
         assertEquals("3027_102", postId(grid, 3));

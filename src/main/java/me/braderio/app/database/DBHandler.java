@@ -426,8 +426,7 @@ public class DBHandler extends SQLiteOpenHelper {
         values.put("loc_name",data.getLoc_name());
         values.put("loc_lat",data.getLoc_lat());
         values.put("loc_lon",data.getLoc_lon());
-        // A new feed row always starts as not favourite. setFave is the only shown path that
-        // changes it, to '1'.
+        // A new feed row always starts as not favourite. setFave marks it '1', removeFave back to '0'.
         values.put("isfave","0");
         db.insert(tblFeeds, null, values);
         db.close();
@@ -457,6 +456,14 @@ public class DBHandler extends SQLiteOpenHelper {
         ContentValues cv=new ContentValues();
         cv.put("isfave","1");
         db.update(tblFeeds,cv,"id = " + Integer.parseInt(postId),null);
+        db.close();
+    }
+    /** Clears the mark setFave sets; the row stays in the cache. */
+    public void removeFave(String postId){
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues cv=new ContentValues();
+        cv.put("isfave","0");
+        db.update(tblFeeds,cv,"id = ?",new String[]{String.valueOf(Integer.parseInt(postId))});
         db.close();
     }
     public Cursor getFeedCache() {

@@ -367,7 +367,7 @@ public class FeedPostViewFragment extends Fragment {
         lblFaveOn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dbHandler.DeleteFeedById(Config.postId);
+                dbHandler.removeFave(Config.postId);
                 DevTools.ShowToast("Remove favorite", getActivity());
 
                 lblFaveOff.setVisibility(View.VISIBLE);
