@@ -9,6 +9,7 @@ import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import me.braderio.app.utility.Config;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,7 +45,7 @@ public class PostViewTest extends FeedTestBase {
     public void downloadHandsThePostFileToDownloadManager() throws Exception {
         Activity_View view = openPost(openFeed(), 1);
         Config.setDownloadPath(context, "/Pictures/Bikes");
-        ShadowDownloadManager.ShadowRequest request = clickToDownload(view, R.id.lblDownload);
+        ShadowDownloadManager.ShadowRequest request = download(() -> view.findViewById(R.id.lblDownload).performClick());
         assertTrue(request.getDestination().getPath().endsWith("/Pictures/Bikes/3029_103.jpg"));
         assertEquals("Download started...", ShadowToast.getTextOfLatestToast());
     }
@@ -51,7 +53,7 @@ public class PostViewTest extends FeedTestBase {
     @Test
     public void reshareDownloadsThePostFileThenOffersToShareIt() throws Exception {
         Activity_View view = openPost(openFeed(), 1);
-        ShadowDownloadManager.ShadowRequest request = clickToDownload(view, R.id.lblReshare);
+        ShadowDownloadManager.ShadowRequest request = download(() -> view.findViewById(R.id.lblReshare).performClick());
         assertEquals("Priparing...", ShadowToast.getTextOfLatestToast());
 
         // The system finishes the download (the shadow's local URI is the file:// destination).
@@ -67,15 +69,15 @@ public class PostViewTest extends FeedTestBase {
         assertEquals(request.getDestination(), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** With storage allowed, clicks the action and checks the one request is for the post's file. */
-    private ShadowDownloadManager.ShadowRequest clickToDownload(Activity_View view, int id) {
+    /** With storage allowed, runs the step and checks the one request is for the post's file. */
+    private ShadowDownloadManager.ShadowRequest download(Runnable step) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // From Q on, Robolectric's request takes only standard folders; a device keeps this
         // targetSdk 25 app on legacy storage, where any folder is allowed as on P.
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         try {
-            view.findViewById(id).performClick();
+            step.run();
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
@@ -96,11 +98,14 @@ public class PostViewTest extends FeedTestBase {
     }
 
     @Test
-    public void downloadWithoutStoragePermissionOnlyAsksForIt() throws Exception {
-        Activity_View view = openPost(openFeed(), 1);
+    public void downloadWithoutStoragePermissionAsksAndDownloadsOnceAllowed() throws Exception {
+        final Activity_View view = openPost(openFeed(), 1);
         view.findViewById(R.id.lblDownload).performClick();
         assertEquals(0, shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(view).getLastRequestedPermission().requestedPermissions[0]);
+        final ShadowActivity.PermissionsRequest asked = shadowOf(view).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        download(() -> view.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED}));
     }
 
     @Test
