@@ -3,7 +3,8 @@
  * the registries the build uses): a small working folder picker written from this app's caller,
  * Activity_Settings. Built in code: it lists the folders under START_PATH, opens one on tap,
  * goes up, makes a new folder when ALLOW_CREATE_DIR is set, and "Select" finishes RESULT_OK with
- * Uri.fromFile(folder) as the data. Only folder mode is offered.
+ * Uri.fromFile(folder) as the data. Only folder mode is offered. Controls carry android ids:
+ * Select button1, Up button2, New folder button3, the folder list list, the name field edit.
  */
 package com.nononsenseapps.filepicker;
 
@@ -49,6 +50,7 @@ public class FilePickerActivity extends Activity {
 
         LinearLayout buttons = new LinearLayout(this);
         Button btnUp = new Button(this);
+        btnUp.setId(android.R.id.button2);
         btnUp.setText("Up");
         btnUp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,6 +62,7 @@ public class FilePickerActivity extends Activity {
         buttons.addView(btnUp);
         if (getIntent().getBooleanExtra(EXTRA_ALLOW_CREATE_DIR, false)) {
             Button btnNew = new Button(this);
+            btnNew.setId(android.R.id.button3);
             btnNew.setText("New folder");
             btnNew.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -70,6 +73,7 @@ public class FilePickerActivity extends Activity {
             buttons.addView(btnNew);
         }
         Button btnSelect = new Button(this);
+        btnSelect.setId(android.R.id.button1);
         btnSelect.setText("Select");
         btnSelect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,6 +87,7 @@ public class FilePickerActivity extends Activity {
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         ListView list = new ListView(this);
+        list.setId(android.R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -111,6 +116,7 @@ public class FilePickerActivity extends Activity {
 
     private void askFolderName() {
         final EditText txtName = new EditText(this);
+        txtName.setId(android.R.id.edit);
         new AlertDialog.Builder(this)
                 .setTitle("New folder")
                 .setView(txtName)
