@@ -76,7 +76,6 @@ public class AppHost {
     private final List<Intent> forResult = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
-    private ShadowActivity.PermissionsRequest answered;
     private int startId;
     private int downloads;
     private String lastToast;
@@ -227,7 +226,6 @@ public class AppHost {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             runServices();
-            answerPermissions();
             carryOutDownloads();
             ShadowActivity.IntentForResult next =
                     stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
@@ -245,8 +243,10 @@ public class AppHost {
     /** Opens a screen of the app, or prints an intent that leaves it. True when a screen opened. */
     private boolean startActivity(ShadowActivity.IntentForResult next) {
         Intent intent = next.intent;
-        // The system's permission dialog: answered in answerPermissions.
-        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return false;
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            allow(next.requestCode, intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+            return false;
+        }
         if (intent.getComponent() == null) {
             ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
             if (resolved == null || !resolved.activityInfo.packageName.equals(app.getPackageName())) {
@@ -307,18 +307,14 @@ public class AppHost {
         }
     }
 
-    /** The user taps Allow on each permission the top screen asks for. */
-    private void answerPermissions() {
-        if (stack.isEmpty()) return;
-        ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
-        if (asked == null || asked == answered) return;
-        answered = asked;
-        int[] grants = new int[asked.requestedPermissions.length];
-        for (String permission : asked.requestedPermissions) {
+    /** The system's permission dialog, where the user taps Allow for the top screen. */
+    private void allow(int requestCode, String[] permissions) {
+        for (String permission : permissions) {
             System.out.println("== (permission) " + permission + ": Allow");
             shadowOf(app).grantPermissions(permission);
         }
-        top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, grants);
+        // Every answer is PERMISSION_GRANTED, which is 0.
+        top().onRequestPermissionsResult(requestCode, permissions, new int[permissions.length]);
     }
 
     /** Fetches each new DownloadManager request into its destination and reports it complete. */
