@@ -1,6 +1,7 @@
 package me.braderio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class PostViewTest extends FeedTestBase {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(request.getDestination(), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertNull("one tap shares once", shadowOf(view).getNextStartedActivity());
     }
 
     /** With storage allowed, runs the step and checks the one request is for the post's file. */

@@ -109,8 +109,8 @@ public class FeedPostViewFragment extends Fragment {
     }
 
     /**
-     * Each call registers another receiver for ACTION_DOWNLOAD_COMPLETE. Each one checks only the
-     * id in enqueueDownloader.
+     * Registers the fragment's one receiver for ACTION_DOWNLOAD_COMPLETE, called from initView. It
+     * checks only the id in enqueueDownloader.
      */
     private void initDownloader() {
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -325,7 +325,6 @@ public class FeedPostViewFragment extends Fragment {
             public void onClick(View v) {
                 if(hasPermission()){
                     IsShare = false;
-                    initDownloader();
                     DownloadFile();
                 }
             }
@@ -338,7 +337,6 @@ public class FeedPostViewFragment extends Fragment {
             public void onClick(View v) {
                 if(hasPermission()){
                     IsShare = true;
-                    initDownloader();
                     DownloadFile();
                 }
 
