@@ -32,6 +32,7 @@ import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -64,7 +65,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private int startId;
     private int downloads;
-    private String lastToast;
+    private int toastsPrinted;
 
     /** System.exit of the app, turned away so that the host can say the app closed. */
     private static final class AppExit extends SecurityException {
@@ -413,9 +413,10 @@ public class AppHost {
             System.out.println("== (dialog)");
             printTexts(dialog.getWindow().getDecorView());
         }
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) System.out.println("== (toast) " + toast);
-        lastToast = toast;
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsPrinted < toasts.size(); toastsPrinted++) {
+            System.out.println("== (toast) " + ReflectionHelpers.<String>getField(shadowOf(toasts.get(toastsPrinted)), "text").replace("\n", " | "));
+        }
     }
 
     private static void printTexts(View view) {
