@@ -61,7 +61,7 @@ public class MenuDrawer {
         });
     }
 
-    /** Wraps the activity's current content view; the menu overlays it. the last argument is not used. */
+    /** Wraps the activity's current content view; the menu overlays it. The last argument is not used. */
     public static MenuDrawer attach(Activity activity, Type type, Position position, int mode) {
         return new MenuDrawer(activity);
     }

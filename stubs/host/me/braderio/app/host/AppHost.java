@@ -264,7 +264,7 @@ public class AppHost {
         StringBuilder line = new StringBuilder(intent.getAction());
         for (Object part : new Object[]{intent.getData(), intent.getStringExtra(Intent.EXTRA_TEXT),
                 intent.getParcelableExtra(Intent.EXTRA_STREAM)}) {
-            if (part != null) line.append(' ').append(part.toString().replace("\n", " | "));
+            if (part != null) line.append(' ').append(printed(part.toString()));
         }
         Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
         return inner != null ? line + " → " + describe(inner) : line.toString();
@@ -364,9 +364,7 @@ public class AppHost {
 
     /** Taps the shown view with exactly that text (as printed), or the clickable view that holds it. */
     private static void tap(Activity activity, String text) {
-        View view = shownView(activity, v -> v instanceof TextView
-                && (((TextView) v).getText().toString().equals(text)
-                || ((TextView) v).getText().toString().replace("\n", " | ").equals(text)));
+        View view = shownView(activity, v -> v instanceof TextView && printed(((TextView) v).getText()).equals(text));
         if (view == null) throw new IllegalArgumentException("no view shows " + text);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
@@ -415,7 +413,7 @@ public class AppHost {
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsPrinted < toasts.size(); toastsPrinted++) {
-            System.out.println("== (toast) " + ReflectionHelpers.<String>getField(shadowOf(toasts.get(toastsPrinted)), "text").replace("\n", " | "));
+            System.out.println("== (toast) " + printed(ReflectionHelpers.<String>getField(shadowOf(toasts.get(toastsPrinted)), "text")));
         }
     }
 
@@ -425,12 +423,17 @@ public class AppHost {
             TextView text = (TextView) view;
             String shown = text.getText().toString();
             if (shown.isEmpty() && text.getHint() != null) shown = "[" + text.getHint() + "]";
-            if (!shown.trim().isEmpty()) System.out.println("   " + shown.replace("\n", " | "));
+            if (!shown.trim().isEmpty()) System.out.println("   " + printed(shown));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
         }
+    }
+
+    /** A text on one line, as the host prints it and as `tap` names it. */
+    private static String printed(CharSequence text) {
+        return text.toString().replace("\n", " | ");
     }
 
     /**
