@@ -98,4 +98,15 @@ public class FeedTest extends FeedTestBase {
             TimeZone.setDefault(zone);
         }
     }
+
+    @Test
+    public void longPressOfflineStillShowsAuthorWhenAvatarFails() throws Exception {
+        AdapterView<?> grid = openFeed();
+        View cell = cell(grid, 0);
+        server.stop();
+        grid.getOnItemLongClickListener().onItemLongClick(grid, cell, 0, grid.getItemIdAtPosition(0));
+        final View info = startNext(postInfo.class).getWindow().getDecorView();
+        waitFor(() -> info.findViewById(R.id.progressView).getVisibility() == View.GONE);
+        assertEquals("alice_w", text(info, R.id.lblUserName));
+    }
 }

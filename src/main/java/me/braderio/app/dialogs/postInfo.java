@@ -81,8 +81,9 @@ public class postInfo extends Activity {
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        // Returning false leaves error handling to Glide. The labels stay unfilled
-                        // and the progress stays visible if the avatar fails.
+                        // The labels are filled and the progress hidden as on success. Returning
+                        // false leaves the failed avatar to Glide.
+                        onResourceReady(null, model, target, false, isFirstResource);
                         return false;
                     }
 
