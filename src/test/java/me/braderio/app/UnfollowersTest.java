@@ -21,6 +21,7 @@ import me.braderio.app.activities.Activity_Unfollowers;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class UnfollowersTest extends ServerTestBase {
 
@@ -28,12 +29,8 @@ public class UnfollowersTest extends ServerTestBase {
 
     @Test
     public void getListAndRefreshShowNonFollowersAndBlocksReachServer() throws Exception {
-        logIn();
-        Activity_Unfollowers activity = Robolectric.buildActivity(Activity_Unfollowers.class).setup().get();
+        Activity_Unfollowers activity = openList();
         ListView list = (ListView) activity.findViewById(R.id.listView);
-
-        activity.findViewById(R.id.btnGetList).performClick();
-        waitFor(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(NOT_FOLLOWING_BACK, names(list));
 
         pullToRefresh(activity);
@@ -45,6 +42,10 @@ public class UnfollowersTest extends ServerTestBase {
         row.findViewById(R.id.lblBlock).performClick();
         waitFor(() -> server.blocks(USER_PK, server.pk(first)));
         assertEquals(View.VISIBLE, row.findViewById(R.id.lblBlockDone).getVisibility());
+        // The same row view, recycled for another user, offers Block again.
+        list.getAdapter().getView(1, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.lblBlockDone).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lblBlock).getVisibility());
 
         // Block all, confirmed in the dialog.
         activity.findViewById(R.id.unflw_All).performClick();
@@ -56,16 +57,34 @@ public class UnfollowersTest extends ServerTestBase {
 
     @Test
     public void failedRefreshListsNobodyRatherThanTheOlderRun() throws Exception {
-        logIn();
-        Activity_Unfollowers activity = Robolectric.buildActivity(Activity_Unfollowers.class).setup().get();
+        Activity_Unfollowers activity = openList();
         ListView list = (ListView) activity.findViewById(R.id.listView);
-        activity.findViewById(R.id.btnGetList).performClick();
-        waitFor(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(3, list.getAdapter().getCount());
 
         server.stop();
         pullToRefresh(activity);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void failedBlockKeepsTheRowAndAsksToTryAgain() throws Exception {
+        Activity_Unfollowers activity = openList();
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        server.stop();
+        row.findViewById(R.id.lblBlock).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Try again...", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, row.findViewById(R.id.lblBlockDone).getVisibility());
+    }
+
+    /** Logs in, opens Unfollowers and waits for the list that Get list fetches. */
+    private Activity_Unfollowers openList() throws Exception {
+        logIn();
+        Activity_Unfollowers activity = Robolectric.buildActivity(Activity_Unfollowers.class).setup().get();
+        activity.findViewById(R.id.btnGetList).performClick();
+        waitFor(() -> activity.findViewById(R.id.listView).getVisibility() == View.VISIBLE);
+        return activity;
     }
 
     /** Calls the layout's own refresh listener, as a swipe would, and waits for the list again. */

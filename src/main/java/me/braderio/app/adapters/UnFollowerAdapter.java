@@ -27,6 +27,8 @@ import me.braderio.app.activities.Activity_UserProfile;
 import me.braderio.app.request.Requests;
 import me.braderio.app.utility.Config;
 
+import org.json.JSONObject;
+
 /**
  * Lists unfollowers from a cursor with columns _id, userPk, userPhoto, userName and fullName.
  * These names differ from the ones ReportsAdapter reads.
@@ -68,6 +70,9 @@ public class UnFollowerAdapter extends CursorAdapter {
 
         lblBlock.setTypeface(Config.googleMaterial);
         lblBlockDone.setTypeface(Config.googleMaterial);
+        // A recycled row may still show another user's block.
+        lblBlock.setVisibility(View.VISIBLE);
+        lblBlockDone.setVisibility(View.GONE);
 
         /*****************************************
          *
@@ -139,21 +144,23 @@ public class UnFollowerAdapter extends CursorAdapter {
                 // The Handler posts to the click's thread, the main thread, so Block runs there
                 // after onClick returns.
                 final Handler handler = new Handler();
-                // The toast appears before Block runs, whatever the result.
-                DevTools.ShowToast("User Blocked", activity);
 
                 final Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            // The labels swap only after Block returns. On an exception neither
-                            // changes.
-                            requests.Block(v.getTag().toString());
-                            lblBlock.setVisibility(View.GONE);
-                            lblBlockDone.setVisibility(View.VISIBLE);
+                            // The toast and the label swap follow only a reply whose status is
+                            // "ok". Any other reply, or an exception, asks to try again.
+                            if (new JSONObject(requests.Block(v.getTag().toString())).optString("status").equals("ok")) {
+                                DevTools.ShowToast("User Blocked", activity);
+                                lblBlock.setVisibility(View.GONE);
+                                lblBlockDone.setVisibility(View.VISIBLE);
+                                return;
+                            }
                         } catch (Exception ignored) {
 
                         }
+                        DevTools.ShowToast("Try again...", activity);
                     }
                 };
                 handler.post(runnable);
