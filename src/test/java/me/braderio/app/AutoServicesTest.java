@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -124,8 +125,12 @@ public class AutoServicesTest extends ServerTestBase {
 
         Cursor first = (Cursor) list.getAdapter().getItem(0);
         String pk = first.getString(first.getColumnIndex("pk"));
-        list.getAdapter().getView(0, null, list).findViewById(R.id.lblBlock).performClick();
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.lblBlock).performClick();
         waitFor(() -> server.blocks(USER_PK, pk));
+        // The same row view, recycled for another report, offers Block again.
+        list.getAdapter().getView(1, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lblBlock).getVisibility());
 
         reports.findViewById(R.id.lblClearAll).performClick();
         assertEquals(0, list.getAdapter().getCount());

@@ -26,6 +26,8 @@ import me.braderio.app.activities.Activity_UserProfile;
 import me.braderio.app.request.Requests;
 import me.braderio.app.utility.Config;
 
+import org.json.JSONObject;
+
 /**
  * Lists reported users from a cursor with columns _id, pk, logo and username, and gives each row a
  * block action. A missing column name gives index -1, and reading it fails.
@@ -71,6 +73,8 @@ public class ReportsAdapter extends CursorAdapter {
 
         lblBlock.setTypeface(Config.googleMaterial);
         lblUserFullName.setTypeface(Config.iranSansNormal);
+        // A recycled row may have hidden the label for another user.
+        lblBlock.setVisibility(View.VISIBLE);
 
         /*****************************************
          *
@@ -142,20 +146,23 @@ public class ReportsAdapter extends CursorAdapter {
                 // A Handler built here uses the looper of the click's thread, the main thread.
                 // Block therefore runs on the main thread after onClick returns.
                 final Handler handler = new Handler();
-                // The toast appears before the request runs and whatever its outcome.
-                DevTools.ShowToast("User Blocked", activity);
 
                 final Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        // The label is hidden only if Block returns normally. Any exception is
-                        // dropped and the label stays visible.
+                        // The toast shows and the label hides only for a reply whose status is
+                        // "ok". Any other reply, or an exception, keeps the label and asks to try
+                        // again.
                         try {
-                            requests.Block(v.getTag().toString());
-                            lblBlock.setVisibility(View.GONE);
+                            if (new JSONObject(requests.Block(v.getTag().toString())).optString("status").equals("ok")) {
+                                DevTools.ShowToast("User Blocked", activity);
+                                lblBlock.setVisibility(View.GONE);
+                                return;
+                            }
                         } catch (Exception ignored) {
 
                         }
+                        DevTools.ShowToast("Try again...", activity);
                     }
                 };
                 handler.post(runnable);
