@@ -25,6 +25,8 @@ import me.braderio.app.activities.Activity_UserPhoto;
 import me.braderio.app.request.Requests;
 import me.braderio.app.utility.Config;
 
+import org.json.JSONObject;
+
 /**
  * Each cursor row must provide _id, userPk, userName, fullName and userPhoto, shown in the
  * row_unfollowers layout.
@@ -54,6 +56,9 @@ public class FollowingAdapter extends CursorAdapter {
 
         lblBlock.setTypeface(Config.googleMaterial);
         lblBlockDone.setTypeface(Config.googleMaterial);
+        // A recycled row may still show another user's block.
+        lblBlock.setVisibility(View.VISIBLE);
+        lblBlockDone.setVisibility(View.GONE);
 
         cursor.getString(cursor.getColumnIndex("_id"));
         final String userPk = cursor.getString(cursor.getColumnIndex("userPk"));
@@ -67,22 +72,25 @@ public class FollowingAdapter extends CursorAdapter {
             public void onClick(View v) {
                 final Requests requests = new Requests(activity.getApplicationContext());
                 final Handler handler = new Handler();
-                // The toast is shown before the block request runs and regardless of its outcome.
-                DevTools.ShowToast("Users Blocked", activity);
 
                 Runnable task = new Runnable() {
                     @Override
                     public void run() {
-                        // The labels switch to the done state only if Block returns normally. On
-                        // an exception both keep their current visibility.
+                        // The toast shows and the labels switch to the done state only for a reply
+                        // whose status is "ok". Any other reply, or an exception, keeps both and
+                        // asks to try again.
                         try {
-                            requests.Block(v.getTag().toString());
-                            // Changing views here works because the runnable is posted to a
-                            // Handler on the main looper.
-                            lblBlock.setVisibility(View.GONE);
-                            lblBlockDone.setVisibility(View.VISIBLE);
+                            if (new JSONObject(requests.Block(v.getTag().toString())).optString("status").equals("ok")) {
+                                DevTools.ShowToast("Users Blocked", activity);
+                                // Changing views here works because the runnable is posted to a
+                                // Handler on the main looper.
+                                lblBlock.setVisibility(View.GONE);
+                                lblBlockDone.setVisibility(View.VISIBLE);
+                                return;
+                            }
                         } catch (Exception ignored) {
                         }
+                        DevTools.ShowToast("Try again...", activity);
                     }
                 };
                 handler.post(task);
