@@ -27,6 +27,8 @@ import me.braderio.app.dialogs.addComment;
 import me.braderio.app.request.Requests;
 import me.braderio.app.utility.Config;
 
+import org.json.JSONObject;
+
 /**
  * Each cursor row must provide _id, commentPk, commentText, userPk, userName, userFullName and
  * userLogo.
@@ -91,17 +93,20 @@ public class FeedCommentAdapter extends CursorAdapter {
                 // The Handler is created on the click thread, the main looper, so post only defers
                 // the request; it still runs on the main thread.
                 final Handler handler = new Handler();
-                // The toast appears before the request runs. Failures in Follow are swallowed, so
-                // the message shows whatever the outcome.
-                DevTools.ShowToast("Follow request sent", activity);
 
                 Runnable task = new Runnable() {
                     @Override
                     public void run() {
+                        // The toast follows the request: sent only for a reply whose status is
+                        // "ok", else try again.
                         try {
-                            requests.Follow(v.getTag().toString());
+                            if (new JSONObject(requests.Follow(v.getTag().toString())).optString("status").equals("ok")) {
+                                DevTools.ShowToast("Follow request sent", activity);
+                                return;
+                            }
                         } catch (Exception ignored) {
                         }
+                        DevTools.ShowToast("Try again...", activity);
                     }
                 };
                 handler.post(task);
@@ -114,15 +119,18 @@ public class FeedCommentAdapter extends CursorAdapter {
             public void onClick(View v) {
                 final Requests requests = new Requests(activity.getApplicationContext());
                 final Handler handler = new Handler();
-                DevTools.ShowToast("User Blocked", activity);
 
                 Runnable task = new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            requests.Block(v.getTag().toString());
+                            if (new JSONObject(requests.Block(v.getTag().toString())).optString("status").equals("ok")) {
+                                DevTools.ShowToast("User Blocked", activity);
+                                return;
+                            }
                         } catch (Exception ignored) {
                         }
+                        DevTools.ShowToast("Try again...", activity);
                     }
                 };
                 handler.post(task);

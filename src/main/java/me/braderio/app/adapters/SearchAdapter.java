@@ -167,18 +167,21 @@ public class SearchAdapter extends BaseAdapter implements ListAdapter {
                     // This Handler posts to the click's thread, the main thread, so Follow runs
                     // there after onClick returns.
                     final Handler handler = new Handler();
-                    // The toast shows before Follow runs and regardless of whether it succeeds. A
-                    // failure is dropped silently.
-                    DevTools.ShowToast("Follow request sent .", activity);
 
                     final Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
+                            // The toast follows Follow: sent only for a reply whose status is
+                            // "ok". Any other reply, or an exception, asks to try again.
                             try {
-                                requests.Follow(view.getTag().toString());
+                                if (new JSONObject(requests.Follow(view.getTag().toString())).optString("status").equals("ok")) {
+                                    DevTools.ShowToast("Follow request sent .", activity);
+                                    return;
+                                }
                             } catch (Exception ignored) {
 
                             }
+                            DevTools.ShowToast("Try again...", activity);
                         }
                     };
                     handler.post(runnable);
