@@ -502,7 +502,9 @@ public class DBHandler extends SQLiteOpenHelper {
         Cursor cursors = db.rawQuery("SELECT id as _id,postId,postPk,postlogo,postFileUrl,postLikes,postViews,postComments,postCaption,postMediaType,postTimeStamp,postDuration,postDuration,userPk,userName,userFullName,userLogo,loc_name,loc_lat,loc_lon FROM "+tblFeeds + " where id = " + Integer.parseInt(postId)+" and isfave = '1'"
                 ,null);
         cursors.moveToNext();
-        return (cursors.getCount()>0);
+        boolean fave = cursors.getCount()>0;
+        cursors.close();
+        return fave;
     }
     /**
      * The id is bound as text. SQLite's affinity rules convert it when comparing with the integer
