@@ -101,6 +101,8 @@ public class FeedAdapter extends CursorAdapter {
 
         if (!postMediaType.equals("1") && !postMediaType.equals("2")) {
             catlayout.setVisibility(View.GONE);
+        } else {
+            catlayout.setVisibility(View.VISIBLE);
         }
 
         // The image is sized to the displayWidth x height box and cropped to fill it. Both the
