@@ -126,7 +126,7 @@ public class ConnectionTools {
 
     public boolean isInternetAvailable() {
         try {
-            InetAddress ipAddr = InetAddress.getByName("http://tehran.ir/");
+            InetAddress ipAddr = InetAddress.getByName("tehran.ir");
             return !ipAddr.equals("");
         } catch (Exception e) {
             return false;
