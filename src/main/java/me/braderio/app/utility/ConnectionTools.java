@@ -55,6 +55,7 @@ public class ConnectionTools {
                 // offline.
                 ok = (urlc.getResponseCode() == 204 &&
                                        urlc.getContentLength() == 0);
+                urlc.disconnect();
 
             } catch (IOException e) {
                 Log.e("connection", "Error checking internet connection", e);
