@@ -143,13 +143,13 @@ public class addComment extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.abc_slide_in_top,R.anim.abc_slide_out_bottom);
         Intent i = new Intent();
         // Both outcomes return RESULT_OK, so the caller must read the "result" extra; 404 means
-        // nothing was posted.
+        // nothing was posted. The result is set before super finishes the screen.
         i.putExtra("result",404);
         setResult(RESULT_OK,i);
+        super.onBackPressed();
+        overridePendingTransition(R.anim.abc_slide_in_top,R.anim.abc_slide_out_bottom);
         finish();
     }
 

@@ -55,6 +55,7 @@ public class addTemplate extends Activity {
             // its row.
             Cursor cr = dbHandler.getCommentTemplateById(Integer.parseInt(Config.tempId));
             txtComment.setText(cr.getString(cr.getColumnIndex("text")));
+            cr.close();
         }
     }
 
@@ -70,11 +71,12 @@ public class addTemplate extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.abc_slide_in_top,R.anim.abc_slide_out_bottom);
+        // The result is set before super finishes the screen.
         Intent i = new Intent();
         i.putExtra("result",404);
         setResult(RESULT_OK,i);
+        super.onBackPressed();
+        overridePendingTransition(R.anim.abc_slide_in_top,R.anim.abc_slide_out_bottom);
         finish();
     }
 

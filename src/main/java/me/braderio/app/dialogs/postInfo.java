@@ -73,6 +73,7 @@ public class postInfo extends Activity {
         // value.
         final String time = cursor.getString(cursor.getColumnIndex("postTimeStamp"));
         String userlogo = cursor.getString(cursor.getColumnIndex("userLogo"));
+        cursor.close();
         //load cache
         Glide.with(getApplicationContext()).load(userlogo)
                 .fitCenter()
