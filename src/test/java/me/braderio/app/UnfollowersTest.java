@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import me.braderio.app.activities.Activity_Unfollowers;
+import me.braderio.app.fragments.UnFollowersFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,15 +90,40 @@ public class UnfollowersTest extends ServerTestBase {
         return activity;
     }
 
+    @Test
+    public void fragmentListsNonFollowersOnEachLoadAndSaysWhenALoadFails() throws Exception {
+        logIn();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, UnFollowersFragment.newInstance()).commitNow();
+        ListView list = (ListView) host.findViewById(R.id.listView);
+        // Each pull pages both lists again.
+        pullToRefresh(host);
+        assertEquals(NOT_FOLLOWING_BACK, names(list));
+        pullToRefresh(host);
+        assertEquals(NOT_FOLLOWING_BACK, names(list));
+
+        server.stop();
+        refreshListener(host).onRefresh();
+        View button = host.findViewById(R.id.btnGetList);
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, host.findViewById(R.id.loadingBox).getVisibility());
+        assertEquals("خطا در ارتباط با اینترنت", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Calls the layout's own refresh listener, as a swipe would, and waits for the list again. */
-    private static void pullToRefresh(Activity_Unfollowers activity) throws Exception {
+    private static void pullToRefresh(Activity activity) throws Exception {
         SwipeRefreshLayout pull = (SwipeRefreshLayout) activity.findViewById(R.id.pullToRefresh);
         View list = activity.findViewById(R.id.listView);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        refreshListener(activity).onRefresh();
         assertEquals(View.GONE, list.getVisibility());
         waitFor(() -> list.getVisibility() == View.VISIBLE && !pull.isRefreshing());
+    }
+
+    private static SwipeRefreshLayout.OnRefreshListener refreshListener(Activity activity) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        return (SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.pullToRefresh));
     }
 
     private static Set<String> names(ListView list) {

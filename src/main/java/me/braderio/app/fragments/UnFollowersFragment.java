@@ -138,8 +138,8 @@ public class UnFollowersFragment extends Fragment {
                 // Clearing first keeps a rerun from adding the same followers twice.
                 dbHandler.DeleteFollwerCache();
                 String response = requests.getFollowers(Config.getUserPk(getContext()),next_id);
-                // If the first response is not status "ok", no page is stored and the cache stays
-                // empty. The result is still "" in that case.
+                // If the first response is not status "ok", no page is stored and the result stays
+                // "err".
                 if (response.contains("status") && new JSONObject(response).optString("status").equals("ok")) {
                     while (Config.HasNext2) {
                         response = requests.getFollowers(Config.getUserPk(getContext()),next_id);
@@ -172,8 +172,8 @@ public class UnFollowersFragment extends Fragment {
                         }
                     }
 
+                    result = "";
                 }
-                result = "";
             } catch (Exception e) {
                 result = "err";
             }
@@ -189,9 +189,13 @@ public class UnFollowersFragment extends Fragment {
                 pullToRefresh.setRefreshing(false);
                 IsPullToRefresh=false;
             }
-            // The list is shown only after the last follower page has been reached. Otherwise the
-            // loading box stays visible.
-            if (Config.isFinished2){
+            // A failed load (of either list) says so and gives the button back. Otherwise the list
+            // is shown once the last follower page has been reached.
+            if (result.equals("err")){
+                loadingBox.setVisibility(View.GONE);
+                btnGetList.setVisibility(View.VISIBLE);
+                DevTools.ShowToast("خطا در ارتباط با اینترنت", getContext());
+            } else if (Config.isFinished2){
                 loadingBox.setVisibility(View.GONE);
                 btnGetList.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
@@ -211,6 +215,9 @@ public class UnFollowersFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Each load (button or refresh) starts here, so both lists page again from the first.
+            next_id = "";
+            Config.HasNext = Config.HasNext2 = true;
         }
 
         @Override
@@ -249,8 +256,8 @@ public class UnFollowersFragment extends Fragment {
                         }
 
                     }
+                    result = "";
                 }
-                result = "";
 
             } catch (Exception e) {
                 result = "err";
@@ -261,8 +268,13 @@ public class UnFollowersFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
 
-            // The follower load starts only after the following load ends, whatever its result.
-            new FollowerData().execute();
+            // The follower load starts only after the following load ends well; a failure goes
+            // straight to the follower task's failure branch.
+            if (result.equals("err")) {
+                new FollowerData().onPostExecute(result);
+            } else {
+                new FollowerData().execute();
+            }
         }
     }
 
