@@ -21,7 +21,9 @@ import me.braderio.app.fragments.MyProfileFragment;
 import me.braderio.app.utility.Config;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +110,32 @@ public class PostViewTest extends FeedTestBase {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
         download(() -> view.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED}));
+    }
+
+    @Test
+    public void reshareWithoutStoragePermissionSharesOnceAllowed() throws Exception {
+        final Activity_View view = openPost(openFeed(), 1);
+        view.findViewById(R.id.lblReshare).performClick();
+        final ShadowActivity.PermissionsRequest asked = shadowOf(view).getLastRequestedPermission();
+        download(() -> view.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED}));
+        assertEquals("Priparing...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closedPostViewLeavesNoDownloadReceiver() throws Exception {
+        AdapterView<?> grid = openFeed();
+        grid.performItemClick(cell(grid, 1), 1, grid.getItemIdAtPosition(1));
+        ActivityController<Activity_View> post = Robolectric.buildActivity(Activity_View.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        waitFor(() -> downloadReceivers() == 1);
+        post.pause().stop().destroy();
+        assertEquals(0, downloadReceivers());
+    }
+
+    private static long downloadReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).count();
     }
 
     @Test

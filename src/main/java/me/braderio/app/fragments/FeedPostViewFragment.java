@@ -69,6 +69,7 @@ public class FeedPostViewFragment extends Fragment {
     PrettyProgress prettyProgress;
     private DownloadManager dmDownloader;
     private long enqueueDownloader;
+    private BroadcastReceiver receiver;
 
     Requests requests;
     DBHandler dbHandler;
@@ -96,8 +97,8 @@ public class FeedPostViewFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Denials do nothing. On a grant for code 1 the download runs with whatever IsShare value
-        // is already set, and completion is handled by the receiver registered in initView.
+        // Denials do nothing. On a grant for code 1 the download runs with the IsShare value the
+        // tapped label set, and completion is handled by the receiver registered in initView.
         if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             if (requestCode == 1) {
                 DownloadFile();
@@ -109,11 +110,11 @@ public class FeedPostViewFragment extends Fragment {
     }
 
     /**
-     * Registers the fragment's one receiver for ACTION_DOWNLOAD_COMPLETE, called from initView. It
-     * checks only the id in enqueueDownloader.
+     * Registers the fragment's one receiver for ACTION_DOWNLOAD_COMPLETE, called from initView and
+     * unregistered in onDestroyView. It checks only the id in enqueueDownloader.
      */
     private void initDownloader() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -147,8 +148,9 @@ public class FeedPostViewFragment extends Fragment {
                                 DevTools.ShowToast("Try again...", getContext());
                             }
                         }
+                        c.close();
                     }catch(Exception e){
-
+                        DevTools.ShowToast("Try again...", getContext());
                     }
                 }
             }
@@ -220,6 +222,8 @@ public class FeedPostViewFragment extends Fragment {
         postMediaType = cursor.getString(cursor.getColumnIndex("postMediaType"));
         postFileUrl = cursor.getString(cursor.getColumnIndex("postFileUrl"));
         postCaption = cursor.getString(cursor.getColumnIndex("postCaption"));
+        userPk = cursor.getString(cursor.getColumnIndex("userPk"));
+        cursor.close();
 
         // Every type other than "1" is treated as a video with ".mp4". Video posts show the
         // caption and play button at once, while image posts wait for the Glide callback.
@@ -323,8 +327,8 @@ public class FeedPostViewFragment extends Fragment {
         lblDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                IsShare = false;
                 if(hasPermission()){
-                    IsShare = false;
                     DownloadFile();
                 }
             }
@@ -335,8 +339,8 @@ public class FeedPostViewFragment extends Fragment {
         lblReshare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                IsShare = true;
                 if(hasPermission()){
-                    IsShare = true;
                     DownloadFile();
                 }
 
@@ -433,6 +437,12 @@ public class FeedPostViewFragment extends Fragment {
         initView(view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(receiver);
     }
 
     /* Async Tasks */
