@@ -2,8 +2,10 @@ package me.braderio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -41,11 +43,40 @@ public class FeedTest extends FeedTestBase {
         for (int i = 0; i < 18; i++) ids.add(postId(grid, i));
         assertEquals(18, ids.size());
         assertEquals("3013_102", postId(grid, 17));
+        // past the timeline's last page no page is asked for again
+        grid.setSelection(17);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.boxLoadMore).getVisibility());
+        assertEquals(18, grid.getAdapter().getCount());
 
         new Requests(context).AddComment("3030_102", USER_PK, "fresh");
         final SwipeRefreshLayout pull = pullToRefresh();
         waitFor(() -> comments(grid, 0).equals("3") && !pull.isRefreshing());
         assertTrue(grid.getAdapter().getCount() < 18);
+    }
+
+    @Test
+    public void failedLoadsShowTheRetryPanelAndARetryPagesOn() throws Exception {
+        logIn();
+        String url = server.url();
+        System.setProperty("app.server", "http://127.0.0.1:1");
+        main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        final View retry = main.findViewById(R.id.FeedWifi);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+
+        System.setProperty("app.server", url);
+        retry.performClick();
+        final AdapterView<?> grid = grid(main, FeedsFragment.class, R.id.feedGridView);
+        waitFor(() -> grid.getAdapter().getCount() == 12);
+
+        // a next page that fails shows the panel too; its retry starts again from the first page
+        System.setProperty("app.server", "http://127.0.0.1:1");
+        grid.setSelection(11);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        System.setProperty("app.server", url);
+        retry.performClick();
+        waitFor(() -> grid.getAdapter().getCount() == 12);
+        assertEquals("3030_102", postId(grid, 0));
     }
 
     private static String comments(AdapterView<?> grid, int position) {

@@ -103,6 +103,7 @@ public class FeedsFragment extends Fragment {
                     String lastSeen = cursor.getString(cursor.getColumnIndex("postId"));
                     Config.setLastSeen(getContext(), lastSeen);
                 }
+                cursor.close();
                 // BindData clears the feed cache, so the cache must be read before this call.
                 BindData();
             }
@@ -119,6 +120,9 @@ public class FeedsFragment extends Fragment {
         FeedWifi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A retry reloads from the first page, so the paging state starts over as on a pull.
+                previousTotal = 0;
+                next_page_id = "";
                 BindData();
             }
         });
@@ -163,12 +167,14 @@ public class FeedsFragment extends Fragment {
                     loading = false;
                     previousTotal = totalItemCount;
                 }
-                // Loads when the items below the visible window are at most visibleThreshold. For
-                // example, with total 30, visible 12 and first 18: 30 - 12 = 18 <= 18 + 0, so it
-                // loads.
-                if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
+                // Loads when the items below the visible window are at most visibleThreshold and a
+                // next page exists. For example, with total 30, visible 12 and first 18:
+                // 30 - 12 = 18 <= 18 + 0, so it loads.
+                if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold) && !next_page_id.equals("")) {
                     // reached the end of the list: load the next page
                     listPosition = totalItemCount - 1;
+                    // The page has arrived once the list grows past the size it had now.
+                    previousTotal = totalItemCount;
                     loading = true;
                     boxLoadMore.setVisibility(View.VISIBLE);
                     Cursor cursor = dbHandler.getFeedCache();
@@ -178,6 +184,7 @@ public class FeedsFragment extends Fragment {
                     }else{
                         listPosition=0;
                     }
+                    cursor.close();
                     new DataClass().execute();
                 }
             }
@@ -223,9 +230,8 @@ public class FeedsFragment extends Fragment {
 
     }
     /**
-     * Fetches one page and appends it to the cache. It returns "ok" when the body contains
-     * "status", whatever that status is. It returns "no" when the body is empty or has no
-     * "status", and "err" on any exception.
+     * Fetches one page and appends it to the cache. It returns "ok" when the status is "ok", "no"
+     * when the body is empty or has no "status", and "err" on any other status or any exception.
      */
     private class DataClass extends AsyncTask<Void,Void,String>{
         @Override
@@ -251,18 +257,19 @@ public class FeedsFragment extends Fragment {
                 if(!url.equals("") && url.contains("status")){
                     JSONObject jsonObject = new JSONObject(url);
                     String Status = jsonObject.optString("status");
-                    // Any other status still yields "ok", so the grid is rebuilt from the
-                    // unchanged cache.
+                    // Any other status leaves "err", a failure.
                     if(Status.equals("ok")){
 
-                        // If next_max_id is missing, optString leaves next_page_id empty, the same
-                        // value a first request sends.
+                        // If next_max_id is missing, optString leaves next_page_id empty, so no
+                        // further page is asked for on scroll.
                         next_page_id=jsonObject.optString("next_max_id");
                         JSONArray jsonArray = jsonObject.getJSONArray("items");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject x = jsonArray.getJSONObject(i);
 
                             String postMediaType = String.valueOf(x.getInt("media_type"));
+                            // A post that is neither an image nor a video (an album) is skipped.
+                            if (!postMediaType.equals("1") && !x.has("video_versions")) continue;
                             String postId = x.getString("id");
                             String postPk = x.getString("pk");
                             String postLikes = String.valueOf(x.getInt("like_count"));
@@ -295,10 +302,10 @@ public class FeedsFragment extends Fragment {
                             String postFileUrl;
                             String postDuration;
                             String postViews;
-                            // Only media_type 1 is treated as an image. Any other type must have
-                            // video_versions, video_duration and view_count. Otherwise a
-                            // JSONException ends the page, and the posts already stored stay in
-                            // the cache.
+                            // Only media_type 1 is treated as an image. Any other type has
+                            // video_versions and must have video_duration and view_count.
+                            // Otherwise a JSONException ends the page, and the posts already
+                            // stored stay in the cache.
                             if (postMediaType.equals("1")) {
                                 postFileUrl = x.getJSONObject("image_versions2").getJSONArray("candidates").getJSONObject(0).getString("url");
                                 postDuration = "0";
@@ -337,8 +344,8 @@ public class FeedsFragment extends Fragment {
                                 dbHandler.addAutoLike(autoLikeClass);
                             }
                         }
+                        response="ok";
                     }
-                    response="ok";
                 }else{
                     response="no";
                 }
@@ -354,7 +361,8 @@ public class FeedsFragment extends Fragment {
         @Override
         protected void onPostExecute(String response) {
             try {
-                FeedWifi.setVisibility(View.GONE);
+                // A failed load shows the retry panel.
+                FeedWifi.setVisibility(response.equals("ok") ? View.GONE : View.VISIBLE);
                 progressFeed.setVisibility(View.GONE);
                 boxLoadMore.setVisibility(View.GONE);
                 feedGridView.setVisibility(View.VISIBLE);
@@ -374,8 +382,9 @@ public class FeedsFragment extends Fragment {
                         }else{
                             listPosition=0;
                         }
-                        // Each page replaces the adapter with a new cursor over the whole cache.
-                        // setSelection then restores the position.
+                        // Each page replaces the adapter with a new cursor over the whole cache,
+                        // closing the old one. setSelection then restores the position.
+                        if (feedAdapter != null) feedAdapter.getCursor().close();
                         feedAdapter = new FeedAdapter(getActivity(), getFeed);
                         feedGridView.setAdapter(feedAdapter);
                         feedGridView.setSelection(listPosition);
