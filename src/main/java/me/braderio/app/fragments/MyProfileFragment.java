@@ -97,6 +97,8 @@ public class MyProfileFragment extends Fragment {
                     if (hasMore) {
                         // After the adapter is replaced, the grid is scrolled back to this item.
                         listPosition = totalItemCount - 1;
+                        // The page has arrived once the list grows past the size it had now.
+                        previousTotal = totalItemCount;
                         loading = true;
                         boxLoadMore.setVisibility(View.VISIBLE);
                         new FeedTask().execute();
@@ -171,6 +173,8 @@ public class MyProfileFragment extends Fragment {
                             JSONObject x = jsonArray.getJSONObject(i);
 
                             String postMediaType = String.valueOf(x.getInt("media_type"));
+                            // A post that is neither an image nor a video (an album) is skipped.
+                            if (!postMediaType.equals("1") && !x.has("video_versions")) continue;
                             String postId = x.getString("id");
                             String postPk = x.getString("pk");
                             String postLikes = String.valueOf(x.getInt("like_count"));
@@ -205,8 +209,8 @@ public class MyProfileFragment extends Fragment {
                             String postFileUrl;
                             String postDuration;
                             String postViews;
-                            // As in the feed, any type other than 1 needs the video fields, or the
-                            // rest of the page is dropped.
+                            // As in the feed, any type other than 1 has video_versions and needs the
+                            // other video fields, or the rest of the page is dropped.
                             if (postMediaType.equals("1")) {
                                 postFileUrl = x.getJSONObject("image_versions2").getJSONArray("candidates").getJSONObject(0).getString("url");
                                 postDuration = "0";
@@ -254,6 +258,8 @@ public class MyProfileFragment extends Fragment {
             progressFeed.setVisibility(View.GONE);
             feedGridView.setVisibility(View.VISIBLE);
             Cursor myCursor = dbHandler.getUserFeedCache(userPk);
+            // The replaced adapter's cursor is closed.
+            if (feedAdapter != null) feedAdapter.getCursor().close();
             feedAdapter = new FeedAdapter(getActivity(), myCursor);
             feedGridView.setAdapter(feedAdapter);
             feedGridView.setSelection(listPosition);
