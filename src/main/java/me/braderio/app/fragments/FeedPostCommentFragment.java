@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import ir.obvito.utility.DevTools;
+
 import me.braderio.app.R;
 import me.braderio.app.adapters.FeedCommentAdapter;
 import me.braderio.app.database.CommentsClass;
@@ -97,6 +99,7 @@ public class FeedPostCommentFragment extends Fragment {
      */
     private void loadData(Cursor cursor){
         postId = cursor.getString(cursor.getColumnIndex("postId"));
+        cursor.close();
         dbHandler.DeleteCommentCache();
 
         listView.setVisibility(View.GONE);
@@ -156,8 +159,8 @@ public class FeedPostCommentFragment extends Fragment {
     private class DataClass extends AsyncTask<Void, Void, String>{
         @Override
         protected String doInBackground(Void... params) {
-            // "err" is returned on any exception, "no" for an empty or status-less reply, and "ok"
-            // for a reply with "status" even when it is not "ok".
+            // "ok" is returned for status "ok", "no" for an empty or status-less reply, and "err"
+            // for any other status or any exception.
             String s = "err";
             try{
                 String json = requests.getPostComments(postId);
@@ -183,8 +186,8 @@ public class FeedPostCommentFragment extends Fragment {
                                     , commentText, userPk, userName, userFullName, userLogo);
                             dbHandler.addComment(commentsClass);
                         }
+                        s = "ok";
                     }
-                    s = "ok";
                 }else{
                     s = "no";
                 }
@@ -201,8 +204,11 @@ public class FeedPostCommentFragment extends Fragment {
         protected void onPostExecute(String s) {
             try{
                 // doInBackground never returns an empty string, so the list is always rebuilt from
-                // the comment cache, even after "err" or "no".
+                // the comment cache, even after "err" or "no", which also say Try again.
                 if(!s.equals("")){
+                    if(!s.equals("ok")){
+                        DevTools.ShowToast("Try again...", getContext());
+                    }
                     if(IsPullToRefresh){
                         pullToRefresh.setRefreshing(false);
                         IsPullToRefresh = false;
