@@ -56,7 +56,7 @@ public class FeedTest extends FeedTestBase {
     }
 
     @Test
-    public void failedLoadsShowTheRetryPanelAndARetryPagesOn() throws Exception {
+    public void failedLoadsShowTheRetryPanelAndARetryStartsFromTheFirstPage() throws Exception {
         logIn();
         String url = server.url();
         System.setProperty("app.server", "http://127.0.0.1:1");
