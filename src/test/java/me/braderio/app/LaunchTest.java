@@ -27,8 +27,17 @@ public class LaunchTest extends ServerTestBase {
     }
 
     @Test
+    public void launchWithoutSettingsStillOpensLogin() throws Exception {
+        server.stop();
+        Robolectric.buildActivity(Activity_SplashIn.class).setup();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        startNext(Activity_Login.class);
+    }
+
+    @Test
     public void loggedInLaunchRefreshesProfileAndOpensMain() throws Exception {
         logIn();
+        refuseNetworkOnMainThread();
         Config.setFollowers(context, "stale");
         Robolectric.buildActivity(Activity_SplashIn.class).setup();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends ServerTestBase {
 
     private Activity_Login typeAndLogIn(String user, String password) {
+        refuseNetworkOnMainThread();
         Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
         ((TextView) login.findViewById(R.id.txtUsername)).setText(user);
         ((TextView) login.findViewById(R.id.txtPassword)).setText(password);

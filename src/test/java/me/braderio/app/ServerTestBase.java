@@ -6,7 +6,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import me.braderio.app.objects.LoginResponse;
@@ -30,6 +37,7 @@ public abstract class ServerTestBase {
 
     protected ReplacementServer server;
     protected Context context;
+    private final ProxySelector proxies = ProxySelector.getDefault();
 
     @Before
     public void startServer() throws Exception {
@@ -42,6 +50,23 @@ public abstract class ServerTestBase {
     public void stopServer() {
         server.stop();
         System.clearProperty("app.server");
+        ProxySelector.setDefault(proxies);
+    }
+
+    /** From now on a request made on the main thread fails, as a device's thread policy makes it. */
+    protected void refuseNetworkOnMainThread() {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.myLooper() == Looper.getMainLooper()) throw new NetworkOnMainThreadException();
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                proxies.connectFailed(uri, address, e);
+            }
+        });
     }
 
     /** Logs in as the seed account and stores what Activity_Login stores. */

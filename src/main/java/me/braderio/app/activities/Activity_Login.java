@@ -198,7 +198,8 @@ public class Activity_Login extends Activity{
                     User user = loginResponse.getLogged_in_user();
                     Config.setLogin(getApplicationContext(),true);
                     Config.setUserPk(getApplicationContext(),user.getPk());
-                    result = "ok";
+                    // The profile is fetched here, off the UI thread, and onPostExecute stores it.
+                    result = requests.getUserInfo(String.valueOf(Config.getUserPk(getApplicationContext())));
                     // This field is set only here and never reset to false within this activity
                     // instance.
                     isLogin = true;
@@ -216,10 +217,7 @@ public class Activity_Login extends Activity{
                 // Both checks are required because the stored flag alone can be a stale true from
                 // an earlier session.
                 if(Config.isLogin(getApplicationContext()) && isLogin){
-                    // This local instance shadows the field of the same name.
-                    Requests requests = new Requests(getApplicationContext());
-                    String json = requests.getUserInfo(String.valueOf(Config.getUserPk(getApplicationContext())));
-                    JSONObject data = new JSONObject(json);
+                    JSONObject data = new JSONObject(s);
                     JSONObject row = data.getJSONObject("user");
                     // optInt gives 0 for a missing count, so "0" is stored. For example, a
                     // follower_count of 1520 is stored as "1520".

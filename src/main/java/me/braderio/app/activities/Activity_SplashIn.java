@@ -45,15 +45,19 @@ public class Activity_SplashIn extends Activity {
     }
 
     private class VersionControl extends AsyncTask<Void,Void,String>{
+        // The logged-in user's profile answer, fetched here off the UI thread.
+        String profile = "";
 
         @Override
         protected String doInBackground(Void... params) {
-           // Stays empty if the request throws. The JSON parse in onPostExecute then fails, and
-           // that error is swallowed too.
+           // Stays empty if the request fails. The JSON parse in onPostExecute then fails, and
+           // its catch opens the next screen all the same.
            String response = "";
             try{
                 JsonRequest jsonRequest = new JsonRequest(Hashing.getSettingsUrl(),Hashing.getVersionActionParam());
                  response = jsonRequest.SendRequest();
+                if(Config.isLogin(getApplicationContext()))
+                    profile = new Requests(getApplicationContext()).getUserInfo(String.valueOf(Config.getUserPk(getApplicationContext())));
             }catch (Exception ignored){}
             return response;
         }
@@ -63,8 +67,8 @@ public class Activity_SplashIn extends Activity {
             try{
                 // Positions in "ds" are fixed. Index 0 is never read, 1 holds an int, 2 supplies
                 // both appUrl and Caption, and 3 to 6 supply Token, Static, Img and Url. A missing
-                // index or any parse error skips everything below, so the screen neither refreshes
-                // the profile nor navigates.
+                // index or any parse error skips everything below, so the profile is not
+                // refreshed; the catch still opens the next screen.
                 JSONArray jsonArray = new JSONObject(response).getJSONArray("ds");
                 Config.Ads = String.valueOf(jsonArray.getJSONObject(1).getInt("data"));
                 Config.appUrl = jsonArray.getJSONObject(2).getString("data");
@@ -76,9 +80,7 @@ public class Activity_SplashIn extends Activity {
 
                 if(Config.isLogin(getApplicationContext())) {
 
-                    Requests requests = new Requests(getApplicationContext());
-                    String ds = requests.getUserInfo(String.valueOf(Config.getUserPk(getApplicationContext())));
-                    JSONObject row = new JSONObject(ds).getJSONObject("user");
+                    JSONObject row = new JSONObject(profile).getJSONObject("user");
                     // optInt gives 0 and optString gives "" for absent keys, so missing fields are
                     // stored as "0" or empty instead of aborting.
                     String Followers = String.valueOf(row.optInt("follower_count"));
@@ -104,7 +106,12 @@ public class Activity_SplashIn extends Activity {
                     Intent i = new Intent(Activity_SplashIn.this,Activity_Login.class);
                     startActivity(i);
                 }
-            }catch (Exception ignored){}
+            }catch (Exception ignored){
+                // Without settings or a fresh profile the defaults and stored values stay, and the
+                // screen the login state asks for opens.
+                finish();
+                startActivity(new Intent(Activity_SplashIn.this, Config.isLogin(getApplicationContext()) ? Activity_Main.class : Activity_Login.class));
+            }
         }
     }
 }
