@@ -59,14 +59,24 @@ public class UnfollowersTest extends ServerTestBase {
     }
 
     @Test
-    public void failedRefreshListsNobodyRatherThanTheOlderRun() throws Exception {
+    public void failedBlockAllAndFailedRefreshShowTheFailure() throws Exception {
         Activity_Unfollowers activity = openList();
         ListView list = (ListView) activity.findViewById(R.id.listView);
         assertEquals(3, list.getAdapter().getCount());
 
         server.stop();
+        activity.findViewById(R.id.unflw_All).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.findViewById(R.id.btnGetList).getVisibility() == View.VISIBLE);
+        assertEquals("Try again...", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
         pullToRefresh(activity);
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("Try again...", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingBox).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnGetList).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.unflw_All).getVisibility());
     }
 
     @Test
@@ -111,13 +121,13 @@ public class UnfollowersTest extends ServerTestBase {
         assertEquals("خطا در ارتباط با اینترنت", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Calls the layout's own refresh listener, as a swipe would, and waits for the list again. */
+    /** Calls the layout's own refresh listener, as a swipe would, and waits for the run to end. */
     private static void pullToRefresh(Activity activity) throws Exception {
         SwipeRefreshLayout pull = (SwipeRefreshLayout) activity.findViewById(R.id.pullToRefresh);
         View list = activity.findViewById(R.id.listView);
         refreshListener(activity).onRefresh();
         assertEquals(View.GONE, list.getVisibility());
-        waitFor(() -> list.getVisibility() == View.VISIBLE && !pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing());
     }
 
     private static SwipeRefreshLayout.OnRefreshListener refreshListener(Activity activity) throws Exception {

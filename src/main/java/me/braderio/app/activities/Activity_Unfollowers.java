@@ -315,22 +315,30 @@ public class Activity_Unfollowers extends Activity {
         protected String doInBackground(Void... params) {
 
             String status = "err";
+            Cursor cursor = null;
 
             try {
 
-                Cursor cursor = dbHandler.getUnfollowerCache();
+                cursor = dbHandler.getUnfollowerCache();
 
                 // Each pass reads the row at the cursor's current position before advancing. The
-                // first exception ends the loop and leaves status as "err"; status is "" only when
-                // every row was blocked without an exception.
+                // first exception or answer without status ok (a failed request answers "") ends
+                // the loop and leaves status as "err"; status is "" only when every row was
+                // blocked.
                 for (int i = 0; i < cursor.getCount(); i++) {
                     String userPk = cursor.getString(cursor.getColumnIndex("userPk"));
-                    requests.Block(userPk);
+                    if (!new JSONObject(requests.Block(userPk)).optString("status").equals("ok")) {
+                        return status;
+                    }
                     cursor.moveToNext();
                 }
 
                 status = "";
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
             return status;
@@ -344,11 +352,15 @@ public class Activity_Unfollowers extends Activity {
         @Override
         protected void onPostExecute(String result) {
             // Runs on the UI thread; the progress shown in OkOnClickListener is dismissed here,
-            // and the same toast is shown whatever status doInBackground returned.
+            // and the toast tells whether doInBackground blocked every row ("").
             prettyProgress.dismiss();
             listView.setVisibility(View.GONE);
             btnGetList.setVisibility(View.VISIBLE);
-            DevTools.ShowToast("عملیات با موفقیت انجام شد." , getApplicationContext());
+            if (result.equals("")) {
+                DevTools.ShowToast("عملیات با موفقیت انجام شد." , getApplicationContext());
+            } else {
+                DevTools.ShowToast("Try again...", getApplicationContext());
+            }
         }
     }
 
@@ -403,8 +415,9 @@ public class Activity_Unfollowers extends Activity {
                             Config.isFinished2 = true;
                         }
                     }
+                    // Only a run whose first answer is ok and whose pages all parse succeeds.
+                    status = "";
                 }
-                status = "";
             } catch (Exception e) {
             }
 
@@ -426,9 +439,9 @@ public class Activity_Unfollowers extends Activity {
                 IsPullToRefresh = false;
             }
 
-            // The list is shown only after the follower paging has reached its last page;
-            // otherwise the loading box stays visible.
-            if (Config.isFinished2) {
+            // The list is shown only after this run's follower paging has reached its last page;
+            // a failed run shows the Get list button again with the failure toast.
+            if (result.equals("") && Config.isFinished2) {
                 loadingBox.setVisibility(View.GONE);
                 btnGetList.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
@@ -440,6 +453,12 @@ public class Activity_Unfollowers extends Activity {
 
                 unflw_All.setVisibility(View.VISIBLE);
 
+            } else {
+                // Block all would read the half-filled caches, so it goes until a run succeeds.
+                loadingBox.setVisibility(View.GONE);
+                btnGetList.setVisibility(View.VISIBLE);
+                unflw_All.setVisibility(View.GONE);
+                DevTools.ShowToast("Try again...", getApplicationContext());
             }
         }
     }
