@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import replacement.ReplacementServer;
+
 public class ProfileTest extends ServerTestBase {
 
     /** Opens the profile of the first user a search finds, by tapping the name. */
@@ -54,6 +56,25 @@ public class ProfileTest extends ServerTestBase {
         profile.findViewById(R.id.imgUserLogo).performClick();
         startNext(Activity_UserPhoto.class);
         assertEquals(server.url() + "/img/profile_102.png", Config.userPhoto);
+    }
+
+    @Test
+    public void failedLaterPageKeepsTheGridAndPagingGoesOn() throws Exception {
+        final Activity_UserProfile profile = open("alice");
+        final GridView grid = (GridView) profile.findViewById(R.id.feedGridView);
+        waitFor(() -> grid.getAdapter() != null);
+        int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
+        server.stop();
+        grid.setSelection(5);
+        waitFor(() -> "Try again...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.lblLock).getVisibility());
+        assertEquals(6, grid.getAdapter().getCount());
+
+        server = ReplacementServer.start(port); // a new session: log in again
+        logIn();
+        grid.setSelection(5);
+        waitFor(() -> grid.getAdapter().getCount() == 8);
     }
 
     @Test

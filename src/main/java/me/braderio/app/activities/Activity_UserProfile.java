@@ -590,19 +590,29 @@ public class Activity_UserProfile extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            // Anything but "ok" hides the grid and shows the lock with a "Private Profile" toast.
-            // This also happens when a later page fails.
+            // Anything but "ok" on the first page hides the grid and shows the lock with a
+            // "Private Profile" toast. A later page that fails keeps the grid.
             if (result.equals("ok")) {
                 progressFeed.setVisibility(View.GONE);
                 lblLock.setVisibility(View.GONE);
                 feedGridView.setVisibility(View.VISIBLE);
                 Cursor cursor = dbHandler.getUserFeedCache(userPk);
+                // The grid's previous cursor is closed, as the new adapter replaces it below.
+                if (feedAdapter != null) {
+                    feedAdapter.getCursor().close();
+                }
                 feedAdapter = new FeedAdapter(Activity_UserProfile.this, cursor);
                 feedGridView.setAdapter(feedAdapter);
                 // The adapter is rebuilt from the whole cursor on every page, so this restores the
                 // scroll position saved in onScroll.
                 feedGridView.setSelection(listPosition);
                 boxViewMode.setVisibility(View.VISIBLE);
+            } else if (feedAdapter != null) {
+                // The box keeps its space (a grid growing into it would ask again at once), and
+                // scrolling to the end asks for the page again.
+                boxLoadMore.setVisibility(View.INVISIBLE);
+                loading = false;
+                DevTools.ShowToast("Try again...", getApplicationContext());
             } else {
                 progressFeed.setVisibility(View.GONE);
                 feedGridView.setVisibility(View.GONE);
