@@ -103,15 +103,15 @@ public class AccountFormsTest extends ServerTestBase {
     @Test
     public void contactFormSendsTheMessage() throws Exception {
         Activity_Offer offer = Robolectric.buildActivity(Activity_Offer.class).setup().get();
-        type(offer, R.id.txtSubject, "Bug");
-        type(offer, R.id.txtMessage, "The grid does not refresh");
+        type(offer, R.id.txtSubject, "Bug & crash");
+        type(offer, R.id.txtMessage, "Grid & list: 1 + 1 = 3");
         type(offer, R.id.txtEmail, "me@example.com");
         assertEquals("Message Sent.", toastAfterClick(offer, R.id.btnSend));
         assertTrue(offer.isFinishing());
         assertEquals(1, server.contacts().size());
         Map<String, String> sent = server.contacts().get(0);
-        assertEquals("Bug", sent.get("s"));
-        assertEquals("The grid does not refresh------me@example.com", sent.get("m"));
+        assertEquals("Bug & crash", sent.get("s"));
+        assertEquals("Grid & list: 1 + 1 = 3------me@example.com", sent.get("m"));
         assertEquals(DevTools.getDeviceID(context), sent.get("d"));
     }
 

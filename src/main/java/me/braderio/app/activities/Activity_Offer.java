@@ -89,7 +89,7 @@ public class Activity_Offer extends Activity {
             try {
                 // The email is appended to the message after a "------" separator, so the server
                 // receives both in the m field. Any exception leaves the result empty.
-                jsonRequest = new JsonRequest(Hashing.getContactUrl(), "act=new&s=" + subject + "&m=" + msg+"------"+email + "&d=" + DevTools.getDeviceID(getApplicationContext()));
+                jsonRequest = new JsonRequest(Hashing.getContactUrl(), "act=new&s=" + Hashing.urlEncode(subject) + "&m=" + Hashing.urlEncode(msg+"------"+email) + "&d=" + DevTools.getDeviceID(getApplicationContext()));
                 result = jsonRequest.SendRequest();
             }catch (Exception es){}
             return result;
