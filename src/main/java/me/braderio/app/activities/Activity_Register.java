@@ -156,7 +156,7 @@ public class Activity_Register extends Activity {
                 Button btnOk = (Button) alertDialog.findViewById(android.R.id.button1);
                 btnOk.setTypeface(Config.iranSansNormal);
 
-                dialog = super.onCreateDialog(id);
+                dialog = alertDialog;
                 break;
         }
         return dialog;
@@ -177,6 +177,8 @@ public class Activity_Register extends Activity {
             String result = null;
             try {
                 result = "";
+                // Each attempt starts with no message, so earlier attempts' lines do not repeat.
+                message = "";
                 //check token
                 if (token.equals("")) {
                     // An empty token means none has been fetched yet; later attempts reuse the
@@ -206,8 +208,8 @@ public class Activity_Register extends Activity {
                         } else {
                             // error_type is a comma-separated list, and each entry is trimmed. For
                             // example, "username_is_taken, email_is_taken" adds both lines. If the
-                            // key is missing, getString throws, the catch below swallows it and
-                            // message stays as it was.
+                            // key is missing, getString throws and the catch below sets the
+                            // failure message.
                             String[] callbackError = jsonObject.getString("error_type").split(",");
                             for (String s : callbackError) {
                                 if (s.trim().equals("username_is_taken")) {
@@ -226,6 +228,8 @@ public class Activity_Register extends Activity {
                     message = "این ایمیل قبلا ثبت شده است";
                 }
             } catch (Exception ex) {
+                // A failed request or a reply missing its fields is shown, not an empty toast.
+                message = "Try again...";
             }
             return result;
         }
