@@ -91,6 +91,7 @@ public class Activity_Main extends MasterPage {
         if(!Config.isLogin(getApplicationContext())) {
             finish();
             startActivity(new Intent(this, Activity_Login.class));
+            return;
         }
 
         // The install report repeats on each launch until the server answers "ok" and the flag is

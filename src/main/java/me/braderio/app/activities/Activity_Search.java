@@ -219,6 +219,8 @@ public class Activity_Search extends Activity {
         @Override
         protected String doInBackground(Void... params) {
             String result = "";
+            // Each search starts as not done, so an earlier search's success does not carry over.
+            isDone = false;
             try {
                 result = requests.getSearch(searchName);
                 // The contains test avoids parsing replies that lack a status field. isDone

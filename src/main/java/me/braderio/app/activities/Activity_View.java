@@ -297,14 +297,16 @@ public class Activity_View extends FragmentActivity {
         Glide.with(getApplicationContext()).load(logo).fitCenter().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                lblUserName.setText(userName);
+                lblUserFullName.setText(cursor.getString(cursor.getColumnIndex("userFullName")));
                 return false;
             }
 
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                // The name labels and the options label are filled only when the logo loads. If
-                // the load fails, onException leaves both names empty and the options label keeps
-                // its earlier visibility.
+                // The name labels and the options label are filled when the logo loads. If the
+                // load fails, onException fills both names and the options label keeps its
+                // earlier visibility.
                 lblUserName.setText(cursor.getString(cursor
                         .getColumnIndex("userName")));
                 lblUserFullName.setText(cursor.getString(cursor
