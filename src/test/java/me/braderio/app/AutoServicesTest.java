@@ -126,8 +126,10 @@ public class AutoServicesTest extends ServerTestBase {
         Cursor first = (Cursor) list.getAdapter().getItem(0);
         String pk = first.getString(first.getColumnIndex("pk"));
         View row = list.getAdapter().getView(0, null, list);
+        refuseNetworkOnMainThread();
         row.findViewById(R.id.lblBlock).performClick();
-        waitFor(() -> server.blocks(USER_PK, pk));
+        waitFor(() -> row.findViewById(R.id.lblBlock).getVisibility() == View.GONE);
+        assertTrue(server.blocks(USER_PK, pk));
         // The same row view, recycled for another report, offers Block again.
         list.getAdapter().getView(1, row, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.lblBlock).getVisibility());

@@ -80,6 +80,7 @@ public class CommentsTest extends FeedTestBase {
     public void followAndBlockOnACommenterReachTheServer() throws Exception {
         openComments(2);
         new Requests(context).unFollow("103");
+        refuseNetworkOnMainThread();
         row("bob_k").findViewById(R.id.lblFollow).performClick();
         waitFor(() -> server.follows(USER_PK, "103"));
         row("bob_k").findViewById(R.id.lblBlock).performClick();

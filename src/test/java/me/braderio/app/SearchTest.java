@@ -47,6 +47,7 @@ public class SearchTest extends ServerTestBase {
         View follow = row.findViewById(R.id.lblFollow);
         assertEquals(View.VISIBLE, follow.getVisibility());
         assertFalse(server.follows("101", "108"));
+        refuseNetworkOnMainThread();
         follow.performClick();
         waitFor(() -> server.follows("101", "108"));
 

@@ -33,6 +33,7 @@ public class UnfollowersTest extends ServerTestBase {
     @Test
     public void getListAndRefreshShowNonFollowersAndBlocksReachServer() throws Exception {
         Activity_Unfollowers activity = openList();
+        refuseNetworkOnMainThread();
         ListView list = (ListView) activity.findViewById(R.id.listView);
         assertEquals(NOT_FOLLOWING_BACK, names(list));
 
@@ -43,8 +44,8 @@ public class UnfollowersTest extends ServerTestBase {
         View row = list.getAdapter().getView(0, null, list);
         String first = ((TextView) row.findViewById(R.id.lblUserName)).getText().toString();
         row.findViewById(R.id.lblBlock).performClick();
-        waitFor(() -> server.blocks(USER_PK, server.pk(first)));
-        assertEquals(View.VISIBLE, row.findViewById(R.id.lblBlockDone).getVisibility());
+        waitFor(() -> row.findViewById(R.id.lblBlockDone).getVisibility() == View.VISIBLE);
+        assertTrue(server.blocks(USER_PK, server.pk(first)));
         // The same row view, recycled for another user, offers Block again.
         list.getAdapter().getView(1, row, list);
         assertEquals(View.GONE, row.findViewById(R.id.lblBlockDone).getVisibility());

@@ -90,9 +90,10 @@ public class FeedCommentAdapter extends CursorAdapter {
             @Override
             public void onClick(View v) {
                 final Requests requests = new Requests(activity.getApplicationContext());
-                // The Handler is created on the click thread, the main looper, so post only defers
-                // the request; it still runs on the main thread.
+                // The request runs on a worker thread, as a device refuses the network on the main
+                // thread; the Handler, made on the main looper, hands its reply back there.
                 final Handler handler = new Handler();
+                final String[] reply = new String[1];
 
                 Runnable task = new Runnable() {
                     @Override
@@ -100,7 +101,7 @@ public class FeedCommentAdapter extends CursorAdapter {
                         // The toast follows the request: sent only for a reply whose status is
                         // "ok", else try again.
                         try {
-                            if (new JSONObject(requests.Follow(v.getTag().toString())).optString("status").equals("ok")) {
+                            if (new JSONObject(reply[0]).optString("status").equals("ok")) {
                                 DevTools.ShowToast("Follow request sent", activity);
                                 return;
                             }
@@ -109,7 +110,13 @@ public class FeedCommentAdapter extends CursorAdapter {
                         DevTools.ShowToast("Try again...", activity);
                     }
                 };
-                handler.post(task);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reply[0] = requests.Follow(v.getTag().toString());
+                        handler.post(task);
+                    }
+                }).start();
             }
         });
 
@@ -119,12 +126,13 @@ public class FeedCommentAdapter extends CursorAdapter {
             public void onClick(View v) {
                 final Requests requests = new Requests(activity.getApplicationContext());
                 final Handler handler = new Handler();
+                final String[] reply = new String[1];
 
                 Runnable task = new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            if (new JSONObject(requests.Block(v.getTag().toString())).optString("status").equals("ok")) {
+                            if (new JSONObject(reply[0]).optString("status").equals("ok")) {
                                 DevTools.ShowToast("User Blocked", activity);
                                 return;
                             }
@@ -133,7 +141,13 @@ public class FeedCommentAdapter extends CursorAdapter {
                         DevTools.ShowToast("Try again...", activity);
                     }
                 };
-                handler.post(task);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reply[0] = requests.Block(v.getTag().toString());
+                        handler.post(task);
+                    }
+                }).start();
             }
         });
 

@@ -72,6 +72,7 @@ public class FollowingAdapter extends CursorAdapter {
             public void onClick(View v) {
                 final Requests requests = new Requests(activity.getApplicationContext());
                 final Handler handler = new Handler();
+                final String[] reply = new String[1];
 
                 Runnable task = new Runnable() {
                     @Override
@@ -80,7 +81,7 @@ public class FollowingAdapter extends CursorAdapter {
                         // whose status is "ok". Any other reply, or an exception, keeps both and
                         // asks to try again.
                         try {
-                            if (new JSONObject(requests.Block(v.getTag().toString())).optString("status").equals("ok")) {
+                            if (new JSONObject(reply[0]).optString("status").equals("ok")) {
                                 DevTools.ShowToast("Users Blocked", activity);
                                 // Changing views here works because the runnable is posted to a
                                 // Handler on the main looper.
@@ -93,7 +94,13 @@ public class FollowingAdapter extends CursorAdapter {
                         DevTools.ShowToast("Try again...", activity);
                     }
                 };
-                handler.post(task);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reply[0] = requests.Block(v.getTag().toString());
+                        handler.post(task);
+                    }
+                }).start();
             }
         });
 

@@ -144,8 +144,10 @@ public class ReportsAdapter extends CursorAdapter {
 
                 final Requests requests = new Requests(activity.getApplicationContext());
                 // A Handler built here uses the looper of the click's thread, the main thread.
-                // Block therefore runs on the main thread after onClick returns.
+                // Block runs on a worker thread, as a device refuses the network on the main
+                // thread, and its reply is handled back on the main thread.
                 final Handler handler = new Handler();
+                final String[] reply = new String[1];
 
                 final Runnable runnable = new Runnable() {
                     @Override
@@ -154,7 +156,7 @@ public class ReportsAdapter extends CursorAdapter {
                         // "ok". Any other reply, or an exception, keeps the label and asks to try
                         // again.
                         try {
-                            if (new JSONObject(requests.Block(v.getTag().toString())).optString("status").equals("ok")) {
+                            if (new JSONObject(reply[0]).optString("status").equals("ok")) {
                                 DevTools.ShowToast("User Blocked", activity);
                                 lblBlock.setVisibility(View.GONE);
                                 return;
@@ -165,7 +167,13 @@ public class ReportsAdapter extends CursorAdapter {
                         DevTools.ShowToast("Try again...", activity);
                     }
                 };
-                handler.post(runnable);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reply[0] = requests.Block(v.getTag().toString());
+                        handler.post(runnable);
+                    }
+                }).start();
             }
         });
 

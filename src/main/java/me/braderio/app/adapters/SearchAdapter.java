@@ -164,9 +164,11 @@ public class SearchAdapter extends BaseAdapter implements ListAdapter {
                      ***********************************************************************************************/
 
                     final Requests requests = new Requests(activity.getApplicationContext());
-                    // This Handler posts to the click's thread, the main thread, so Follow runs
-                    // there after onClick returns.
+                    // This Handler posts to the click's thread, the main thread, where Follow's
+                    // reply is handled; Follow runs on a worker thread, as a device refuses the
+                    // network on the main thread.
                     final Handler handler = new Handler();
+                    final String[] reply = new String[1];
 
                     final Runnable runnable = new Runnable() {
                         @Override
@@ -174,7 +176,7 @@ public class SearchAdapter extends BaseAdapter implements ListAdapter {
                             // The toast follows Follow: sent only for a reply whose status is
                             // "ok". Any other reply, or an exception, asks to try again.
                             try {
-                                if (new JSONObject(requests.Follow(view.getTag().toString())).optString("status").equals("ok")) {
+                                if (new JSONObject(reply[0]).optString("status").equals("ok")) {
                                     DevTools.ShowToast("Follow request sent .", activity);
                                     return;
                                 }
@@ -184,7 +186,13 @@ public class SearchAdapter extends BaseAdapter implements ListAdapter {
                             DevTools.ShowToast("Try again...", activity);
                         }
                     };
-                    handler.post(runnable);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            reply[0] = requests.Follow(view.getTag().toString());
+                            handler.post(runnable);
+                        }
+                    }).start();
                 }
             });
 

@@ -141,9 +141,11 @@ public class UnFollowerAdapter extends CursorAdapter {
                  ***********************************************************************************************/
 
                 final Requests requests = new Requests(activity.getApplicationContext());
-                // The Handler posts to the click's thread, the main thread, so Block runs there
-                // after onClick returns.
+                // The Handler posts to the click's thread, the main thread, where Block's reply
+                // is handled; Block runs on a worker thread, as a device refuses the network on
+                // the main thread.
                 final Handler handler = new Handler();
+                final String[] reply = new String[1];
 
                 final Runnable runnable = new Runnable() {
                     @Override
@@ -151,7 +153,7 @@ public class UnFollowerAdapter extends CursorAdapter {
                         try {
                             // The toast and the label swap follow only a reply whose status is
                             // "ok". Any other reply, or an exception, asks to try again.
-                            if (new JSONObject(requests.Block(v.getTag().toString())).optString("status").equals("ok")) {
+                            if (new JSONObject(reply[0]).optString("status").equals("ok")) {
                                 DevTools.ShowToast("User Blocked", activity);
                                 lblBlock.setVisibility(View.GONE);
                                 lblBlockDone.setVisibility(View.VISIBLE);
@@ -163,7 +165,13 @@ public class UnFollowerAdapter extends CursorAdapter {
                         DevTools.ShowToast("Try again...", activity);
                     }
                 };
-                handler.post(runnable);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reply[0] = requests.Block(v.getTag().toString());
+                        handler.post(runnable);
+                    }
+                }).start();
             }
         });
 
