@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.ReplacementServer;
-
 public class ProfileTest extends ServerTestBase {
 
     /** Opens the profile of the first user a search finds, by tapping the name. */
@@ -63,16 +61,14 @@ public class ProfileTest extends ServerTestBase {
         final Activity_UserProfile profile = open("alice");
         final GridView grid = (GridView) profile.findViewById(R.id.feedGridView);
         waitFor(() -> grid.getAdapter() != null);
-        int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
-        server.stop();
+        System.setProperty("app.server", "http://127.0.0.1:1");
         grid.setSelection(5);
         waitFor(() -> "Try again...".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.lblLock).getVisibility());
         assertEquals(6, grid.getAdapter().getCount());
 
-        server = ReplacementServer.start(port); // a new session: log in again
-        logIn();
+        System.setProperty("app.server", server.url());
         grid.setSelection(5);
         waitFor(() -> grid.getAdapter().getCount() == 8);
     }
