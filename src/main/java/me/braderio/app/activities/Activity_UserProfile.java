@@ -492,6 +492,8 @@ public class Activity_UserProfile extends Activity {
                             for (int i = 0; i < rowItems.length(); i++) {
                                 JSONObject item = rowItems.getJSONObject(i);
                                 String postMediaType = String.valueOf(item.getInt("media_type"));
+                                // A post that is neither an image nor a video (an album) is skipped.
+                                if (!postMediaType.equals("1") && !item.has("video_versions")) continue;
                                 String postId = item.getString("id");
                                 String postPk = item.getString("pk");
                                 String postLikes = String.valueOf(item.getInt("like_count"));
@@ -522,9 +524,9 @@ public class Activity_UserProfile extends Activity {
                                 String postFileUrl;
                                 String postDuration;
                                 String postViews;
-                                // Only media_type 1 is read as an image. Every other type must
-                                // have video_versions, video_duration and view_count, or the parse
-                                // throws.
+                                // Only media_type 1 is read as an image. Every other type has
+                                // video_versions and must have video_duration and view_count, or
+                                // the parse throws.
                                 if (postMediaType.equals("1")) {
                                     postFileUrl = item.getJSONObject("image_versions2").getJSONArray("candidates").getJSONObject(0).getString("url");
                                     postDuration = "0";
