@@ -88,6 +88,8 @@ public class AccountFormsTest extends ServerTestBase {
         type(register, R.id.txtEmail, "demo@example.com");
         assertEquals(EMAIL_TAKEN, toastAfterClick(register, R.id.btnRegister));
         assertNull(server.pk("fresh_name"));
+        server.stop();
+        assertEquals("Try again...", toastAfterClick(register, R.id.btnRegister));
     }
 
     @Test

@@ -153,11 +153,12 @@ public class Requests {
 
     /* Transport */
 
+    /** A failed request (an empty body) throws, so the caller does not read it as taken. */
     private static boolean available(String body) {
         try {
             return new JSONObject(body).optBoolean("available");
         } catch (Exception e) {
-            return false;
+            throw new IllegalStateException("no answer to the check", e);
         }
     }
 
