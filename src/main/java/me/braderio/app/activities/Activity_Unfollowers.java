@@ -518,8 +518,9 @@ public class Activity_Unfollowers extends Activity {
                             Config.isFinished = true;
                         }
                     }
+                    // Only a run whose first answer is ok and whose pages all parse succeeds.
+                    status = "";
                 }
-                status = "";
             } catch (Exception e) {
             }
 
@@ -533,10 +534,15 @@ public class Activity_Unfollowers extends Activity {
             Config.HasNext = Config.HasNext2 = true;
         }
 
-        // The follower list is fetched once the following list is cached
+        // The follower list is fetched once the following list is cached; a failed run goes
+        // straight to the follower task's failure branch.
         @Override
         protected void onPostExecute(String result) {
-            new FollowerData().execute();
+            if (result.equals("err")) {
+                new FollowerData().onPostExecute(result);
+            } else {
+                new FollowerData().execute();
+            }
         }
     }
 }
