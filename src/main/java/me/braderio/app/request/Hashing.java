@@ -79,7 +79,7 @@ public class Hashing {
         return result;
     }
 
-    public static String bb(Context context) {
+    public static String buildInstallParams(Context context) {
         String key = "";
 
         // Values are joined as they are, without urlEncode. Build.VERSION.SDK is the API level as
@@ -94,20 +94,20 @@ public class Hashing {
     }
 
     /**
-     * Each of these returns a fixed string. hh and ee return bodies in the same act= form that bb
-     * builds.
+     * Each of these returns a fixed string. hh and getVersionActionParam return bodies in the
+     * same act= form that buildInstallParams builds.
      */
-    public static String cc() {
+    public static String getInstallUrl() {
         return "http://service.example/api/install.aspx";
 
     }
 
-    public static String dd() {
+    public static String getSettingsUrl() {
         return "http://service.example/api/settings.aspx";
 
     }
 
-    public static String ff() {
+    public static String getContactUrl() {
         return "http://service.example/api/contact.aspx";
 
     }
@@ -117,31 +117,8 @@ public class Hashing {
 
     }
 
-    public static String ee() {
+    public static String getVersionActionParam() {
         return "act=getVersion";
 
-    }
-
-    /**
-     * The names the callers use for dd, ee, cc, bb and ff.
-     */
-    public static String getSettingsUrl() {
-        return dd();
-    }
-
-    public static String getVersionActionParam() {
-        return ee();
-    }
-
-    public static String getInstallUrl() {
-        return cc();
-    }
-
-    public static String buildInstallParams(Context context) {
-        return bb(context);
-    }
-
-    public static String getContactUrl() {
-        return ff();
     }
 }

@@ -95,7 +95,7 @@ public class Config {
     }
 
     public static long getUserPk(Context ctx) {
-        // Returns 0 when unset, and Hashing.bb sends this value unchanged.
+        // Returns 0 when unset, and Hashing.buildInstallParams sends this value unchanged.
         return DevTools.getPreferences_Long(ctx, Keys.masterKey, Keys.userPk, 0);
     }
     public static void setUserPk(Context ctx, long data) {
