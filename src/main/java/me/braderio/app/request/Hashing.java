@@ -23,8 +23,7 @@ public class Hashing {
     public static String toJson2(Object item) {
 
         Gson gson = new Gson();
-        String value = gson.toJson(item);
-        return value;
+        return gson.toJson(item);
 
     }
 
@@ -80,17 +79,14 @@ public class Hashing {
     }
 
     public static String buildInstallParams(Context context) {
-        String key = "";
-
         // Values are joined as they are, without urlEncode. Build.VERSION.SDK is the API level as
         // a string, and an unset user pk appears as 0 in the middle of the pk field.
-        key = "act=" + "install" +
+        return "act=" + "install" +
             "&devId=" + DevTools.getDeviceID(context) +
             "&devOs=" + Build.VERSION.SDK +
             "&devBrand=" + Build.BRAND +
             "&devModel=" + Build.MODEL +
             "&pk=" + DevTools.Guid(6) + "-" + Config.getUserPk(context) + "-" + DevTools.Guid(6);
-        return key;
     }
 
     /**

@@ -66,9 +66,8 @@ public class FileUtils {
     public static File randomFile(File dir) {
         Random rand = new Random();
         File[] list = dir.listFiles();
-        File randomFile = list[rand.nextInt(list.length)];
 
-        return randomFile;
+        return list[rand.nextInt(list.length)];
     }
 
 }
