@@ -379,9 +379,9 @@ public class Activity_Unfollowers extends Activity {
 
                 if (response.contains("status") && new JSONObject(response).optString("status").equals("ok")) {
 
-                    // Same paging rule as FollowingData, driven by Config.HasNext2 and ending with
-                    // Config.isFinished2.
-                    while (Config.HasNext2) {
+                    // Same paging rule as FollowingData, driven by Config.HasNextFollowers and
+                    // ending with Config.isFollowersFinished.
+                    while (Config.HasNextFollowers) {
                         response = requests.getFollowers(Config.getUserPk(getApplicationContext()), next_id);
                         JSONObject jsonObjectData = new JSONObject(response);
                         JSONArray jsonArray = jsonObjectData.getJSONArray("users");
@@ -408,11 +408,11 @@ public class Activity_Unfollowers extends Activity {
 
                         if (jsonObjectData.has("next_max_id")) {
                             next_id = jsonObjectData.optString("next_max_id");
-                            Config.HasNext2 = true;
+                            Config.HasNextFollowers = true;
                         } else {
                             next_id = "";
-                            Config.HasNext2 = false;
-                            Config.isFinished2 = true;
+                            Config.HasNextFollowers = false;
+                            Config.isFollowersFinished = true;
                         }
                     }
                     // Only a run whose first answer is ok and whose pages all parse succeeds.
@@ -441,7 +441,7 @@ public class Activity_Unfollowers extends Activity {
 
             // The list is shown only after this run's follower paging has reached its last page;
             // a failed run shows the Get list button again with the failure toast.
-            if (result.equals("") && Config.isFinished2) {
+            if (result.equals("") && Config.isFollowersFinished) {
                 loadingBox.setVisibility(View.GONE);
                 btnGetList.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
@@ -531,7 +531,7 @@ public class Activity_Unfollowers extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             // Each fetch (Get list, pull to refresh) starts here, so both paging loops run again.
-            Config.HasNext = Config.HasNext2 = true;
+            Config.HasNext = Config.HasNextFollowers = true;
         }
 
         // The follower list is fetched once the following list is cached; a failed run goes

@@ -121,7 +121,7 @@ public class UnFollowersFragment extends Fragment {
 
     /**
      * Fills the follower cache page by page. Paging stops when a response has no next_max_id,
-     * which clears Config.HasNext2 and sets Config.isFinished2.
+     * which clears Config.HasNextFollowers and sets Config.isFollowersFinished.
      */
     private class FollowerData extends AsyncTask<Void,Void,String> {
 
@@ -141,7 +141,7 @@ public class UnFollowersFragment extends Fragment {
                 // If the first response is not status "ok", no page is stored and the result stays
                 // "err".
                 if (response.contains("status") && new JSONObject(response).optString("status").equals("ok")) {
-                    while (Config.HasNext2) {
+                    while (Config.HasNextFollowers) {
                         response = requests.getFollowers(Config.getUserPk(getContext()),next_id);
                         JSONObject jsonObjectData = new JSONObject(response);
                         JSONArray jsonArray = jsonObjectData.getJSONArray("users");
@@ -164,11 +164,11 @@ public class UnFollowersFragment extends Fragment {
                         }
                         if (jsonObjectData.has("next_max_id")) {
                             next_id = jsonObjectData.optString("next_max_id");
-                            Config.HasNext2 = true;
+                            Config.HasNextFollowers = true;
                         } else {
                             next_id = "";
-                            Config.HasNext2 = false;
-                            Config.isFinished2 = true;
+                            Config.HasNextFollowers = false;
+                            Config.isFollowersFinished = true;
                         }
                     }
 
@@ -195,7 +195,7 @@ public class UnFollowersFragment extends Fragment {
                 loadingBox.setVisibility(View.GONE);
                 btnGetList.setVisibility(View.VISIBLE);
                 DevTools.ShowToast("خطا در ارتباط با اینترنت", getContext());
-            } else if (Config.isFinished2){
+            } else if (Config.isFollowersFinished){
                 loadingBox.setVisibility(View.GONE);
                 btnGetList.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class UnFollowersFragment extends Fragment {
             super.onPreExecute();
             // Each load (button or refresh) starts here, so both lists page again from the first.
             next_id = "";
-            Config.HasNext = Config.HasNext2 = true;
+            Config.HasNext = Config.HasNextFollowers = true;
         }
 
         @Override

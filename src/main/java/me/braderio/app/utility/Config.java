@@ -17,9 +17,9 @@ public class Config {
      */
     public static boolean isEditMode = false;
     public static boolean isFinished = false;
-    public static boolean isFinished2 = false;
+    public static boolean isFollowersFinished = false;
     public static boolean HasNext = true;
-    public static boolean HasNext2 = true;
+    public static boolean HasNextFollowers = true;
     public static boolean IsMyPage = false;
 
     public static String pageTitle = "";
