@@ -24,7 +24,7 @@ public class ConnectionTools {
     }
 
     public interface MyInterface {
-        void myMethod(boolean bol);
+        void onResult(boolean connected);
     }
 
     /**
@@ -68,7 +68,7 @@ public class ConnectionTools {
         protected void onPostExecute(Boolean result) {
 
             if (mListener != null) {
-                mListener.myMethod(result);
+                mListener.onResult(result);
             }
         }
     }
@@ -100,14 +100,14 @@ public class ConnectionTools {
 
             MyInterface mCallBack = new MyInterface() {
                 @Override
-                public void myMethod(boolean bol) {
-                    if (bol)
+                public void onResult(boolean connected) {
+                    if (connected)
                         Log.w("connection", "ping Connection Succesful");
                     else
                         Log.e("connection", "ping Connection Failed");
 
                     SharedPreferences.Editor editor = sp.edit();
-                    editor.putBoolean("ccnet", bol);
+                    editor.putBoolean("ccnet", connected);
                     editor.apply();
                 }
             };
