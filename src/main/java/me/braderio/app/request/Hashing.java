@@ -20,7 +20,7 @@ public class Hashing {
     /**
      * A new Gson with default settings is built on every call.
      */
-    public static String toJson2(Object item) {
+    public static String toJson(Object item) {
 
         Gson gson = new Gson();
         return gson.toJson(item);
