@@ -9,7 +9,7 @@ import com.google.android.gms.analytics.Tracker;
  * The app's Application. Screens take the one analytics Tracker of the process from here.
  */
 public class AnalyticsApplication extends Application {
-    // Placeholder property id; the analytics service here is a stand-in.
+    // Placeholder property id.
     private static final String TRACKING_ID = "UA-00000000-0";
     private Tracker mTracker;
 
