@@ -2,6 +2,7 @@ package me.braderio.app.activities;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -147,8 +148,7 @@ public class Activity_Favorits extends FragmentActivity {
 
         sectionTabs.setViewPager(sectionPager);
         sectionTabs.setTextColor(Color.parseColor("#ffffff"));
-        // Style 1 is Typeface.BOLD.
-        sectionTabs.setTypeface(Config.iranSansNormal, 1);
+        sectionTabs.setTypeface(Config.iranSansNormal, Typeface.BOLD);
         sectionTabs.setTextSize(43);
         // Keeps up to 5 pages on each side alive, so favourite fragments keep their state while
         // swiping instead of being rebuilt.
