@@ -105,11 +105,11 @@ public class Activity_Main extends MasterPage {
             startService(intentAutoLike);
         }
         if(Config.getAutoFollow(getApplicationContext()).equals("1")){
-            Intent intentAutoLike = new Intent(Activity_Main.this, AutoFollowBack.class);
+            Intent intentAutoFollow = new Intent(Activity_Main.this, AutoFollowBack.class);
             // Stopping first means an already running follow-back service is destroyed and created
             // again, not merely sent another start command.
-            stopService(intentAutoLike);
-            startService(intentAutoLike);
+            stopService(intentAutoFollow);
+            startService(intentAutoFollow);
         }
         initAds();
     }
