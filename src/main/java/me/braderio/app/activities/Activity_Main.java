@@ -9,7 +9,6 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -181,10 +180,6 @@ public class Activity_Main extends MasterPage {
         if(!getPage.equals(""))
             pPage = Integer.parseInt(getPage);
         sectionPager.setAdapter(adapter);
-        // 4 dp converted to pixels for this screen, e.g. 12 px at density 3.0.
-        final int pageMargin = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
-                        .getDisplayMetrics());
         // The strip is bound only after the pager has its adapter, since it reads the pages from
         // it.
         sectionTabs.setViewPager(sectionPager);
