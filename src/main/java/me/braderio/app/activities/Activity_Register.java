@@ -174,9 +174,8 @@ public class Activity_Register extends Activity {
     private class RegisterTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
-            String result = null;
+            String result = "";
             try {
-                result = "";
                 // Each attempt starts with no message, so earlier attempts' lines do not repeat.
                 message = "";
                 //check token
