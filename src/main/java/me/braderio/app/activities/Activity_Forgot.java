@@ -104,11 +104,11 @@ public class Activity_Forgot extends Activity {
                 builder.setMessage("برای ادامه مراحل بازیابی کلمه عبور به ایمیلی که با آن حساب کاربری در اینستاگرام ساخته اید مراجعه نمایید");
                 builder.setCancelable(true);
                 builder.setPositiveButton("باشه", new OkOnClickListener());
-                final AlertDialog alert1 = builder.create();
-                alert1.show();
-                TextView messageText1 = (TextView) alert1.findViewById(android.R.id.message);
-                messageText1.setTypeface(Config.iranSansNormal);
-                Button btnOk = (Button) alert1.findViewById(android.R.id.button1);
+                final AlertDialog alert = builder.create();
+                alert.show();
+                TextView messageText = (TextView) alert.findViewById(android.R.id.message);
+                messageText.setTypeface(Config.iranSansNormal);
+                Button btnOk = (Button) alert.findViewById(android.R.id.button1);
                 btnOk.setTypeface(Config.iranSansNormal);
                 dialog = super.onCreateDialog(id);
                 break;
