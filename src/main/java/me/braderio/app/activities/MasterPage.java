@@ -139,15 +139,15 @@ public class MasterPage extends FragmentActivity {
                         break;
                     case 2:
                         menuDrawer.closeMenu(true);
-                        Intent intent1 = new Intent(getApplicationContext(), Activity_Favorits.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent1);
+                        Intent favoritesIntent = new Intent(getApplicationContext(), Activity_Favorits.class);
+                        favoritesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(favoritesIntent);
                         break;
                     case 3:
                         menuDrawer.closeMenu(true);
-                        Intent intent4 = new Intent(getApplicationContext(), Activity_Reports.class);
-                        intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent4);
+                        Intent reportsIntent = new Intent(getApplicationContext(), Activity_Reports.class);
+                        reportsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(reportsIntent);
                         break;
                     case 4:
                         menuDrawer.closeMenu(true);
@@ -155,15 +155,15 @@ public class MasterPage extends FragmentActivity {
                         break;
                     case 5:
                         menuDrawer.closeMenu(true);
-                        Intent intent3 = new Intent(getApplicationContext(), Activity_Offer.class);
-                        intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent3);
+                        Intent offerIntent = new Intent(getApplicationContext(), Activity_Offer.class);
+                        offerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(offerIntent);
                         break;
                     case 6:
                         menuDrawer.closeMenu(true);
-                        Intent intent7 = new Intent(getApplicationContext(), Activity_Settings.class);
-                        intent7.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent7);
+                        Intent settingsIntent = new Intent(getApplicationContext(), Activity_Settings.class);
+                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(settingsIntent);
                         break;
                     case 7:
                         menuDrawer.closeMenu(true);
@@ -213,9 +213,9 @@ public class MasterPage extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 menuDrawer.closeMenu(true);
-                Intent i5 = new Intent(getApplicationContext(), Activity_EditProfile.class);
-                i5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i5);
+                Intent i = new Intent(getApplicationContext(), Activity_EditProfile.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(i);
             }
         });
         //Load Logo
