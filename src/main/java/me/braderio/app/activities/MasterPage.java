@@ -105,8 +105,8 @@ public class MasterPage extends FragmentActivity {
         menuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.LEFT, 1);
         // Integer division gives a menu width of three quarters of the screen. For example, a
         // 1081px width gives 270, so the menu is 810px.
-        final int MenuSize = DevTools.getDisplayWidth(this) / 4;
-        menuDrawer.setMenuSize(MenuSize * 3);
+        final int quarterWidth = DevTools.getDisplayWidth(this) / 4;
+        menuDrawer.setMenuSize(quarterWidth * 3);
         menuDrawer.setMenuView(R.layout.sidemenu);
         Resources res = getApplication().getResources();
         // The titles and icons arrays must line up, and their order must match the position cases
