@@ -273,16 +273,16 @@ public class Activity_Unfollowers extends Activity {
                 builder.setCancelable(true);
                 builder.setPositiveButton("بله", new OkOnClickListener());
                 builder.setNegativeButton("خیر", new CancelOnClickListener());
-                AlertDialog dialog1 = builder.create();
-                dialog1.show();
+                AlertDialog alert = builder.create();
+                alert.show();
 
                 // These views exist only after show(), which is why the typefaces are set after
                 // showing the dialog.
-                TextView tv = (TextView) dialog1.findViewById(android.R.id.message);
+                TextView tv = (TextView) alert.findViewById(android.R.id.message);
                 tv.setTypeface(Config.iranSansNormal);
-                Button btnOk = (Button) dialog1.findViewById(android.R.id.button1);
+                Button btnOk = (Button) alert.findViewById(android.R.id.button1);
                 btnOk.setTypeface(Config.iranSansNormal);
-                Button btnNo = (Button) dialog1.findViewById(android.R.id.button2);
+                Button btnNo = (Button) alert.findViewById(android.R.id.button2);
                 btnNo.setTypeface(Config.iranSansNormal);
 
                 // The dialog is already shown above; Activity's default onCreateDialog returns

@@ -334,15 +334,15 @@ public class Activity_UserProfile extends Activity {
                 // starts BlockTask.
                 builder.setPositiveButton("Unfollow", new OkOnClickListener());
                 builder.setNegativeButton("Block", new CancelOnClickListener());
-                AlertDialog dialog_MSg = builder.create();
+                AlertDialog alert = builder.create();
                 // The dialog is shown before its views are looked up, because an AlertDialog's
                 // message and button views are found only once it has been created and shown.
-                dialog_MSg.show();
-                TextView tv = (TextView) dialog_MSg.findViewById(android.R.id.message);
+                alert.show();
+                TextView tv = (TextView) alert.findViewById(android.R.id.message);
                 tv.setTypeface(Config.iranSansNormal);
-                Button btnOk = (Button) dialog_MSg.findViewById(android.R.id.button1);
+                Button btnOk = (Button) alert.findViewById(android.R.id.button1);
                 btnOk.setTypeface(Config.iranSansNormal);
-                Button btnNo = (Button) dialog_MSg.findViewById(android.R.id.button2);
+                Button btnNo = (Button) alert.findViewById(android.R.id.button2);
                 btnNo.setTypeface(Config.iranSansNormal);
                 // The value returned here is what Activity's default returns, so showDialog keeps
                 // no dialog and every tap on lblOption builds and shows a new one.

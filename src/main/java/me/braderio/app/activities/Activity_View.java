@@ -375,17 +375,17 @@ public class Activity_View extends FragmentActivity {
                 // its own AsyncTask through the listeners below.
                 builder.setPositiveButton("Unfollow", new OkOnClickListener());
                 builder.setNegativeButton("Block", new CancelOnClickListener());
-                AlertDialog dialog1 = builder.create();
-                dialog1.show();
-                TextView tv = (TextView) dialog1
+                AlertDialog alert = builder.create();
+                alert.show();
+                TextView tv = (TextView) alert
                         .findViewById(android.R.id.message);
                 tv.setTypeface(Config.iranSansNormal);
 
-                Button btnOk = (Button) dialog1
+                Button btnOk = (Button) alert
                         .findViewById(android.R.id.button1);
                 btnOk.setTypeface(Config.iranSansNormal);
 
-                Button btnNo = (Button) dialog1
+                Button btnNo = (Button) alert
                         .findViewById(android.R.id.button2);
                 btnNo.setTypeface(Config.iranSansNormal);
                 dialog = super.onCreateDialog(id);
