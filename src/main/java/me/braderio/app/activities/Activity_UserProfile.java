@@ -630,13 +630,13 @@ public class Activity_UserProfile extends Activity {
     private class UnFollowTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
-            String status ;
+            String response ;
             try {
-                status=requests.unFollow(userPk);
+                response=requests.unFollow(userPk);
                 // A reply without "status" counts as failure. A status other than ok also leaves
                 // isDone false from the reset in the click listener.
-                if(status.contains("status")){
-                    JSONObject rootQuery=new JSONObject(status);
+                if(response.contains("status")){
+                    JSONObject rootQuery=new JSONObject(response);
                     if(rootQuery.optString("status").equals("ok")){
                         isDone=true;
                     }
@@ -644,9 +644,9 @@ public class Activity_UserProfile extends Activity {
                     isDone=false;
                 }
             } catch (Exception err) {
-                status="";
+                response="";
             }
-            return status;
+            return response;
         }
 
         @Override
@@ -666,11 +666,11 @@ public class Activity_UserProfile extends Activity {
     private class BlockTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
-            String status ;
+            String response ;
             try {
-                status=requests.Block(userPk);
-                if(status.contains("status")){
-                    JSONObject rootQuery=new JSONObject(status);
+                response=requests.Block(userPk);
+                if(response.contains("status")){
+                    JSONObject rootQuery=new JSONObject(response);
                     if(rootQuery.optString("status").equals("ok")){
                         isDone=true;
                     }
@@ -678,9 +678,9 @@ public class Activity_UserProfile extends Activity {
                     isDone=false;
                 }
             } catch (Exception err) {
-                status = "";
+                response = "";
             }
-            return status;
+            return response;
         }
 
         @Override
