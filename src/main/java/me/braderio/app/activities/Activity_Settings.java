@@ -225,7 +225,7 @@ public class Activity_Settings extends Activity {
             // When several URIs come back, each loop pass overwrites path, so the last one is what
             // gets saved.
             if (data.getBooleanExtra("android.intent.extra.ALLOW_MULTIPLE", false)) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ClipData clip = data.getClipData();
 
                     if (clip != null) {
