@@ -201,7 +201,7 @@ public class Activity_View extends FragmentActivity {
         // Config.IsMyPage picks the cache: the user's own feed cache or the general feed cache.
         // The options label is hidden on one's own page because unfollow and block apply only to
         // other users.
-        Cursor cr = null;
+        Cursor cr;
         if (Config.IsMyPage) {
             lblOption.setVisibility(View.GONE);
             cr = dbHandler.getUserFeedCacheById(Config.postId);
