@@ -35,12 +35,12 @@ public class postInfo extends Activity {
     TextView lblUserName,lblUserFullName,lblDate,lblSize;
     CircleImageView imgUserLogo;
     ProgressBar progressView;
-    RelativeLayout postInfo_2;
+    RelativeLayout postInfo;
     DBHandler dbHandler;
 
     private void initView(){
         dbHandler = new DBHandler(getApplicationContext());
-        postInfo_2 = (RelativeLayout) findViewById(R.id.postInfo);
+        postInfo = (RelativeLayout) findViewById(R.id.postInfo);
         progressView = (ProgressBar) findViewById(R.id.progressView);
         imgUserLogo = (CircleImageView) findViewById(R.id.imgUserLogo);
         lblUserName = (TextView) findViewById(R.id.lblUserName);
@@ -94,7 +94,7 @@ public class postInfo extends Activity {
                         lblUserFullName.setText(fullname);
                         lblDate.setText("Sent : "+getDate(Long.parseLong(time)));
                         progressView.setVisibility(View.GONE);
-                        postInfo_2.setVisibility(View.VISIBLE);
+                        postInfo.setVisibility(View.VISIBLE);
                         // Returning false lets Glide still put the drawable into imgUserLogo.
                         return false;
                     }
