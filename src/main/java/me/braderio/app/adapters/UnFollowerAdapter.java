@@ -199,8 +199,7 @@ public class UnFollowerAdapter extends CursorAdapter {
             public void onClick(View view) {
                 // Removing the size path segment asks for the full-size photo.
                 // ".../s150x150/a.jpg" becomes ".../a.jpg", and a URL without it stays unchanged.
-                String userLogoHD = lblUserFullName.getTag().toString().replace("/s150x150/","/");
-                Config.userPhoto = userLogoHD;
+                Config.userPhoto = lblUserFullName.getTag().toString().replace("/s150x150/","/");
                 Intent i = new Intent(activity, Activity_UserPhoto.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);

@@ -59,8 +59,7 @@ public class postInfo extends Activity {
     private String getDate(long dateLong) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(dateLong);
-        String date = DateFormat.format("yyyy/MM/dd hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("yyyy/MM/dd hh:mm a", cal).toString();
     }
 
     private void loadInfo() {
