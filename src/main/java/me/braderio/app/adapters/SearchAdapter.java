@@ -213,10 +213,10 @@ public class SearchAdapter extends BaseAdapter implements ListAdapter {
              *
              *******************************************/
 
-            boolean Follow = rows.getJSONObject("user").getJSONObject("friendship_status").getBoolean("following");
+            boolean following = rows.getJSONObject("user").getJSONObject("friendship_status").getBoolean("following");
             // Both branches are needed because a recycled row may carry the other visibility from
             // its earlier user.
-            if (Follow) {
+            if (following) {
                 holder.lblFollow.setVisibility(View.GONE);
             } else {
                 holder.lblFollow.setVisibility(View.VISIBLE);
