@@ -63,7 +63,6 @@ public class FeedCommentAdapter extends CursorAdapter {
         lblBlock.setTypeface(Config.googleMaterial);
         lblReply.setTypeface(Config.googleMaterial);
 
-        cursor.getString(cursor.getColumnIndex("_id"));
         String commentPk = cursor.getString(cursor.getColumnIndex("commentPk"));
         String commentText = cursor.getString(cursor.getColumnIndex("commentText"));
         final String userPk = cursor.getString(cursor.getColumnIndex("userPk"));

@@ -60,7 +60,6 @@ public class FollowingAdapter extends CursorAdapter {
         lblBlock.setVisibility(View.VISIBLE);
         lblBlockDone.setVisibility(View.GONE);
 
-        cursor.getString(cursor.getColumnIndex("_id"));
         final String userPk = cursor.getString(cursor.getColumnIndex("userPk"));
         String userName = cursor.getString(cursor.getColumnIndex("userName"));
         String userFullName = cursor.getString(cursor.getColumnIndex("fullName"));

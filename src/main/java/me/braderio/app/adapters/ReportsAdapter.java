@@ -82,7 +82,6 @@ public class ReportsAdapter extends CursorAdapter {
          *
          *******************************************/
 
-        final String sqlRowID = cursor.getString(cursor.getColumnIndex("_id"));
         final String userPk = cursor.getString(cursor.getColumnIndex("pk"));
         final String userLogo = cursor.getString(cursor.getColumnIndex("logo"));
         final String userName = cursor.getString(cursor.getColumnIndex("username"));

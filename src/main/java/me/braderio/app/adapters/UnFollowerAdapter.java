@@ -80,7 +80,6 @@ public class UnFollowerAdapter extends CursorAdapter {
          *
          *******************************************/
 
-        final String sqlRowID = cursor.getString(cursor.getColumnIndex("_id"));
         final String userPk = cursor.getString(cursor.getColumnIndex("userPk"));
         final String userLogo = cursor.getString(cursor.getColumnIndex("userPhoto"));
         final String userName = cursor.getString(cursor.getColumnIndex("userName"));
