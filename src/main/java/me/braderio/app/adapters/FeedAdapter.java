@@ -52,7 +52,7 @@ public class FeedAdapter extends CursorAdapter {
         int height = (displayWidth / 5) * 3;
 
         CardView gvp = (CardView) view.findViewById(R.id.gvp);
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             gvp.setCardBackgroundColor(Color.WHITE);
         } else {
             gvp.setBackgroundColor(Color.parseColor("#ffffff"));
