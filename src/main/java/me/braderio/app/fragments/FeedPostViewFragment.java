@@ -80,18 +80,18 @@ public class FeedPostViewFragment extends Fragment {
      * false, and the click does nothing further.
      */
     public boolean hasPermission() {
-        boolean requesting = true;
+        boolean granted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Asked through the fragment, so that its onRequestPermissionsResult gets the answer.
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                requesting = false;
+                granted = false;
             }
         }else{
-            requesting = true;
+            granted = true;
         }
 
-        return requesting;
+        return granted;
     }
     @Override
     public void onRequestPermissionsResult(int requestCode,
