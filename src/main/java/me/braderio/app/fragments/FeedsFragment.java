@@ -248,14 +248,14 @@ public class FeedsFragment extends Fragment {
                 if(next_id.equals("0")){
                     next_id=String.valueOf(Config.getUserPk(getContext()));
                 }
-                String url = "";
+                String json = "";
                 if(IsPullToRefresh) {
-                    url = requests.getFeed(next_id,"");
+                    json = requests.getFeed(next_id,"");
                 }else{
-                    url = requests.getFeed(next_id,next_page_id);
+                    json = requests.getFeed(next_id,next_page_id);
                 }
-                if(!url.equals("") && url.contains("status")){
-                    JSONObject jsonObject = new JSONObject(url);
+                if(!json.equals("") && json.contains("status")){
+                    JSONObject jsonObject = new JSONObject(json);
                     String Status = jsonObject.optString("status");
                     // Any other status leaves "err", a failure.
                     if(Status.equals("ok")){
