@@ -290,8 +290,8 @@ public class FeedsFragment extends Fragment {
                             // candidate is used.
                             for (int z = 0; z < x.getJSONObject("image_versions2").getJSONArray("candidates").length(); z++) {
                                 JSONObject c = x.getJSONObject("image_versions2").getJSONArray("candidates").getJSONObject(z);
-                                String getResize = String.valueOf(c.getInt("width"));
-                                if (getResize.equals("480")) {
+                                String width = String.valueOf(c.getInt("width"));
+                                if (width.equals("480")) {
                                     postlogo = c.getString("url");
                                     break;
                                 }

@@ -195,10 +195,10 @@ public class MyProfileFragment extends Fragment {
 
                             for (int z = 0; z < x.getJSONObject("image_versions2").getJSONArray("candidates").length(); z++) {
                                 JSONObject c = x.getJSONObject("image_versions2").getJSONArray("candidates").getJSONObject(z);
-                                String getResize = String.valueOf(c.getInt("width"));
+                                String width = String.valueOf(c.getInt("width"));
                                 // Here the candidate 640 wide is preferred. Without one, the first
                                 // candidate is used.
-                                if (getResize.equals("640")) {
+                                if (width.equals("640")) {
                                     postlogo = c.getString("url");
                                     break;
                                 }
