@@ -123,9 +123,7 @@ public class FeedPostCommentFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = null;
-
-        view = inflater.inflate(R.layout.fragment_feed_post_comment, container, false);
+        View view = inflater.inflate(R.layout.fragment_feed_post_comment, container, false);
 
         initView(view);
 

@@ -430,9 +430,7 @@ public class FeedPostViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = null;
-
-        view = inflater.inflate(R.layout.fragment_feed_post_view, container, false);
+        View view = inflater.inflate(R.layout.fragment_feed_post_view, container, false);
 
         initView(view);
 
