@@ -56,7 +56,6 @@ public class MyProfileFragment extends Fragment {
     private void initView(View view) {
         dbHandler = new DBHandler(getContext());
         requests=new Requests(getContext());
-        userPk = String.valueOf(Config.getUserPk(getContext()));
         myPullToRefresh = view.findViewById(R.id.myPullToRefresh);
         myPullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
