@@ -84,7 +84,7 @@ public class ProfileTest extends ServerTestBase {
 
     private void choose(Activity_UserProfile profile, int button, final String toast) throws Exception {
         profile.findViewById(R.id.lblOption).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
         waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
