@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import me.braderio.app.activities.Activity_Search;
 import me.braderio.app.activities.Activity_UserPhoto;
@@ -30,10 +29,6 @@ public class ProfileTest extends ServerTestBase {
         ListView list = SearchTest.search(search, query);
         list.getChildAt(0).findViewById(R.id.lblUserName).performClick();
         return startNext(Activity_UserProfile.class);
-    }
-
-    private static String text(Activity_UserProfile a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.NetworkOnMainThreadException;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -97,5 +98,9 @@ public abstract class ServerTestBase {
             throw new AssertionError("expected " + expected.getSimpleName() + ", started " + next);
         }
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
