@@ -425,13 +425,13 @@ public class Activity_View extends FragmentActivity {
     }
 
     /**
-     * A reply started from a comment row comes back here under 0x012C; the comments tab gets it so
+     * A reply started from a comment row comes back here under 300; the comments tab gets it so
      * its list reloads.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0x012C) {
+        if (requestCode == 300) {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }

@@ -71,14 +71,14 @@ public class FeedCommentAdapter extends CursorAdapter {
         final String userLogo = cursor.getString(cursor.getColumnIndex("userLogo"));
 
         // The mention is handed over in Config.replyMention. Activity_View hands the result under
-        // request code 0x012C on to its comments tab.
+        // request code 300 on to its comments tab.
         lblReply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Config.replyMention = "@" + userName;
 
                 Intent intent = new Intent(activity, addComment.class);
-                activity.startActivityForResult(intent, 0x012C);
+                activity.startActivityForResult(intent, 300);
             }
         });
 
