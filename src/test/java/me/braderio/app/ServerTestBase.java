@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.NetworkOnMainThreadException;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import me.braderio.app.objects.LoginResponse;
 import me.braderio.app.request.Requests;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import replacement.ReplacementServer;
 
@@ -48,10 +51,31 @@ public abstract class ServerTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        settle();
         server.stop();
         System.clearProperty("app.server");
         ProxySelector.setDefault(proxies);
+    }
+
+    /**
+     * Runs the app's late replies (tasks and image loads still under way) in this test, so that none
+     * reaches the main looper during the next test's set-up.
+     */
+    private static void settle() throws Exception {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            // the main thread runs only between tasks, as the app's database use expects
+            if (tasks.getActiveCount() > 0) {
+                quiet = 0;
+                continue;
+            }
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            quiet = main.isIdle() ? quiet + 1 : 0;
+            main.idle();
+        }
     }
 
     /** From now on a request made on the main thread fails, as a device's thread policy makes it. */
